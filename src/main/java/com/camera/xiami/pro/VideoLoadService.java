@@ -28,8 +28,7 @@ public class VideoLoadService extends Service {
      */
     Handler handler = new Handler();
     public void ReadData() {
-        new Object() {
-        };
+        new Thread(new VideoLoadService$1(this)).start();
 
 
 
