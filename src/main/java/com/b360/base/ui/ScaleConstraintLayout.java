@@ -32,6 +32,11 @@ public class ScaleConstraintLayout extends ConstraintLayout
     private OnClickListener clickListener;
     private boolean buttonEnabled = true;
 
+    public ScaleConstraintLayout(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+    }
+
     public ScaleConstraintLayout(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);

@@ -32,6 +32,7 @@ public class ScaleImageView extends ImageView
     public ScaleImageView(Context context)
     {
         super(context);
+        targetScale = scaleUp;
     }
 
     public ScaleImageView(Context context, AttributeSet attrs)

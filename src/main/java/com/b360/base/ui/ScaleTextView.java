@@ -30,6 +30,7 @@ public class ScaleTextView extends TextView
     public ScaleTextView(Context context)
     {
         super(context);
+        targetScale = scaleUp;
     }
 
     public ScaleTextView(Context context, AttributeSet attrs)
