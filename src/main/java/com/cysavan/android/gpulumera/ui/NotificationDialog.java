@@ -94,39 +94,39 @@ public class NotificationDialog extends BaseDialog {
 
 
     private void adjustMargins() {
-        styleHelper.applyFont(BaseFontHelper.defaultFont, R.drawable.notification_template_icon_low_bg, messageText);
-        styleHelper.applyFont(BaseFontHelper.defaultFont, R.drawable.notification_icon_background, titleText);
+        styleHelper.applyFont(BaseFontHelper.defaultFont, R.dimen.notification_template_icon_low_bg, messageText);
+        styleHelper.applyFont(BaseFontHelper.defaultFont, R.dimen.notification_icon_background, titleText);
         // Action views that are not TextViews keep their existing font.
         if (firstActionView != null) {
             if (firstActionView instanceof TextView) {
-                styleHelper.applyFont(BaseFontHelper.defaultFont, com.facebook.R.drawable.tooltip_frame_light, (TextView) firstActionView);
+                styleHelper.applyFont(BaseFontHelper.defaultFont, com.facebook.R.dimen.tooltip_frame_light, (TextView) firstActionView);
             }
         }
 
         if (secondActionView != null) {
             if (secondActionView instanceof TextView) {
-                styleHelper.applyFont(BaseFontHelper.defaultFont, com.facebook.R.drawable.tooltip_frame_light, (TextView) secondActionView);
+                styleHelper.applyFont(BaseFontHelper.defaultFont, com.facebook.R.dimen.tooltip_frame_light, (TextView) secondActionView);
             }
         }
 
         // The casts below assume the bottom container is a LinearLayout and that the cancel button
         // and message text have margin layout params. A different layout throws
         // ClassCastException.
-        if (styleHelper.shouldAdjustMargins()) {
+        if (styleHelper.isResizeRequired()) {
             LinearLayout bottomLayout = (LinearLayout) dialogView.findViewById(R.id.base_dialog_bottom);
             ViewGroup.MarginLayoutParams bottomLayoutParam = (ViewGroup.MarginLayoutParams) bottomLayout.getLayoutParams();
-            bottomLayoutParam.topMargin = getPixelSize(R.drawable.tooltip_frame_dark);
-            bottomLayoutParam.leftMargin = bottomLayoutParam.rightMargin = getPixelSize(R.drawable.notify_panel_notification_icon_bg);
-            bottomLayoutParam.bottomMargin = getPixelSize(R.drawable.notification_bg_normal);
+            bottomLayoutParam.topMargin = getPixelSize(R.dimen.tooltip_frame_dark);
+            bottomLayoutParam.leftMargin = bottomLayoutParam.rightMargin = getPixelSize(R.dimen.notify_panel_notification_icon_bg);
+            bottomLayoutParam.bottomMargin = getPixelSize(R.dimen.notification_bg_normal);
             // The changed params must be set back so the new margins take effect.
             bottomLayout.setLayoutParams(bottomLayoutParam);
 
             ViewGroup.MarginLayoutParams buttonCancelLayoutParams = (ViewGroup.MarginLayoutParams) cancelButton.getLayoutParams();
-            buttonCancelLayoutParams.bottomMargin = getPixelSize(R.drawable.notification_bg_low_pressed);
+            buttonCancelLayoutParams.bottomMargin = getPixelSize(R.dimen.notification_bg_low_pressed);
             cancelButton.setLayoutParams(buttonCancelLayoutParams);
 
             ViewGroup.MarginLayoutParams textMessageLayoutParams = (ViewGroup.MarginLayoutParams) messageText.getLayoutParams();
-            textMessageLayoutParams.bottomMargin = getPixelSize(R.drawable.notification_template_icon_bg);
+            textMessageLayoutParams.bottomMargin = getPixelSize(R.dimen.notification_template_icon_bg);
             messageText.setLayoutParams(textMessageLayoutParams);
         }
     }
