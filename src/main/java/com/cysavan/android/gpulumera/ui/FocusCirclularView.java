@@ -122,7 +122,7 @@ public class FocusCirclularView extends View {
         switch (focusState) {
             case 301:
                 paint.setColorFilter(null);
-                bitmap = BitmapFactory.decodeResource(context.getResources(), R.id.small);
+                bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.small);
                 break;
             case 302:
                 paint.setColorFilter(null);

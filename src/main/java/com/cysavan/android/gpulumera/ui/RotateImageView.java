@@ -183,14 +183,12 @@ public class RotateImageView extends AppCompatImageView {
                 case MotionEvent.ACTION_UP:
                     if (releaseAnimator != null)
                         releaseAnimator.start();
-                    setPressed(false);
-                    // setPressed(false) runs just before this check, so this branch is only
-                    // reached if pressed state is not cleared.
                     if (isPressed()) {
                         setScaleX(animationScale);
                         setScaleY(animationScale);
                         performClick();
                     }
+                    setPressed(false);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float x = event.getX();
