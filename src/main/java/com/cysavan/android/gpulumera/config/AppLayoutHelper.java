@@ -19,7 +19,7 @@ public class AppLayoutHelper extends BaseContext {
 
     protected AppLayoutHelper(Context context) {
         super(context);
-        sendIconSize = super.getDimension(R.drawable.com_facebook_button_send_icon_white);
+        sendIconSize = super.getDimension(R.dimen.com_facebook_button_send_icon_white);
     }
 
     /**

@@ -152,7 +152,7 @@ public class MediaInfoDialog extends BaseDialog {
                         break;
                     case MediaMetadataRetriever.METADATA_KEY_LOCATION:
                         String info = p_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-                        Logger.logWithTag("HJ", "address : " + info);
+                        Logger.log("HJ", "address : " + info);
                         // Splits an ISO 6709 style string into two signed decimals, e.g.
                         // "+37.5665+126.9780/" gives 37.5665 and 126.9780. Each number needs at
                         // least two digits, so a one-digit coordinate such as "+5" will not match.
@@ -276,9 +276,8 @@ public class MediaInfoDialog extends BaseDialog {
                         if (null == wb) {
                             return;
                         }
-                        // Per EXIF, WhiteBalance 1 means manual and 0 means auto. Here "1" is
-                        // labelled auto.
-                        if (wb.equalsIgnoreCase("1")) {
+                        // Per EXIF, WhiteBalance 0 means auto and 1 means manual.
+                        if (wb.equalsIgnoreCase("0")) {
                             value = resString(R.string.auto);
                         } else {
                             value = resString(R.string.manual);
@@ -303,7 +302,7 @@ public class MediaInfoDialog extends BaseDialog {
                             case ExifInterface.TAG_MODEL:
                                 label = resString(R.string.shared_model);
                                 break;
-                            case ExifInterface.TAG_FNUMBER:
+                            case ExifInterface.TAG_F_NUMBER:
                                 label = resString(R.string.dialog_info_f);
                                 break;
                             case ExifInterface.TAG_EXPOSURE_TIME:
@@ -391,10 +390,10 @@ public class MediaInfoDialog extends BaseDialog {
         value.setText(p_value);
         // Row fonts and bottom padding follow the shared font helper, so the rows match the title
         // styling done in adjustLayout.
-        BaseFontHelper.a(FontManager.primaryFont, R.dimen.infoList_content_textSize, new TextView[]{label, value});
-        if (BaseFontHelper.e()) {
+        styleHelper.applyFont(FontManager.primaryFont, R.dimen.infoList_content_textSize, new TextView[]{label, value});
+        if (styleHelper.isResizeRequired()) {
             rootLayout.setPadding(rootLayout.getPaddingLeft(), rootLayout.getPaddingTop(),
-                rootLayout.getPaddingRight(), (int) BaseFontHelper.c(R.drawable.tooltip_frame_light));
+                rootLayout.getPaddingRight(), (int) styleHelper.getDimension(R.dimen.tooltip_frame_light));
         }
         // Rows are dropped silently if setupViews has not found info_list yet.
         if (null != infoList) {
@@ -442,23 +441,23 @@ public class MediaInfoDialog extends BaseDialog {
 
     @Override
     protected void adjustLayout() {
-        BaseFontHelper.a(FontManager.primaryFont, R.dimen.infoList_title_textSize, new TextView[]{titleView});
-        if (BaseFontHelper.e()) {
+        styleHelper.applyFont(FontManager.primaryFont, R.dimen.infoList_title_textSize, new TextView[]{titleView});
+        if (styleHelper.isResizeRequired()) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) infoList.getLayoutParams();
-            lp.topMargin = lp.leftMargin = lp.rightMargin = (int) BaseFontHelper.c(R.dimen.console_anchor_button_margin);
+            lp.topMargin = lp.leftMargin = lp.rightMargin = (int) styleHelper.getDimension(R.dimen.console_anchor_button_margin);
             infoList.setLayoutParams(lp);
 
             lp = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
-            lp.bottomMargin = (int) BaseFontHelper.c(R.dimen.console_anchor_button_margin);
+            lp.bottomMargin = (int) styleHelper.getDimension(R.dimen.console_anchor_button_margin);
             titleView.setLayoutParams(lp);
 
-            int v1 = (int) BaseFontHelper.c(R.drawable.tooltip_frame_dark);
-            int v2 = (int) BaseFontHelper.c(R.drawable.notify_panel_notification_icon_bg);
+            int v1 = (int) styleHelper.getDimension(R.dimen.tooltip_frame_dark);
+            int v2 = (int) styleHelper.getDimension(R.dimen.notify_panel_notification_icon_bg);
             clickView.setPadding(v2, v1, v2, v1);
 
             lp = (ViewGroup.MarginLayoutParams) clickView.getLayoutParams();
-            lp.bottomMargin = (int) BaseFontHelper.c(R.drawable.notification_tile_bg);
-            lp.rightMargin = (int) BaseFontHelper.c(R.drawable.notification_template_icon_low_bg);
+            lp.bottomMargin = (int) styleHelper.getDimension(R.dimen.notification_tile_bg);
+            lp.rightMargin = (int) styleHelper.getDimension(R.dimen.notification_template_icon_low_bg);
             clickView.setLayoutParams(lp);
         }
     }
@@ -511,7 +510,7 @@ public class MediaInfoDialog extends BaseDialog {
         // 화이트밸런스
         addExifItem(exif, ExifInterface.TAG_WHITE_BALANCE);
         // 조리개수치
-        addExifItem(exif, ExifInterface.TAG_FNUMBER);
+        addExifItem(exif, ExifInterface.TAG_F_NUMBER);
         // 노출시간정보
         addExifItem(exif, ExifInterface.TAG_EXPOSURE_TIME);
 

@@ -25,6 +25,10 @@ public class ZoomView extends View {
     private int bottomPadding;
     private float zoomFactor = 0;
 
+    public ZoomView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ZoomView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaints(context);
