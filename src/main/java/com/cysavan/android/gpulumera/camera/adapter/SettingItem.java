@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.b360.android.filter.ui.RoundCornerImageView;
-import com.b360.base.debug.log.Logger;
+import com.b360.base.util.log.Logger;
 import com.b360.base.ui.LetterSpacingTextView;
 import com.b360.base.ui.flexibleadapter.FlexibleAdapter;
 import com.b360.base.ui.flexibleadapter.b.f;
 import com.b360.base.ui.flexibleadapter.b.g;
-import com.b360.base.util.BaseContext;
+import com.b360.base.context.BaseContext;
 import com.bumptech.glide.Glide;
 import com.cysavan.android.gpulumera.R;
 import com.cysavan.android.gpulumera.camera.adapter.model.SettingModel;
