@@ -67,13 +67,13 @@ public class Logger
         Tracer.add(caller() + " +" + TimeChecker.elapsed() + "ms");
     }
 
-    // Index 0 is getStackTrace, 1 this method, 2 start/trace, 3 their caller.
+    // Index 0 is this method, 1 start/trace, 2 their caller.
     private static String caller()
     {
-        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        if (stack.length < 4)
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        if (stack.length < 3)
             return "?";
-        StackTraceElement element = stack[3];
+        StackTraceElement element = stack[2];
         return element.getClassName() + "." + element.getMethodName() + ":" + element.getLineNumber();
     }
 }
