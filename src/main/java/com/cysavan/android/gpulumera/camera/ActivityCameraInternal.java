@@ -423,7 +423,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         @Override
         public void a(Throwable e) {
-            showToast(getString(com.facebook.R.style.Base_Widget_AppCompat_DropDownItem_Spinner), toastDuration, false);
+            showToast(getString(com.facebook.R.string.Base_Widget_AppCompat_DropDownItem_Spinner), toastDuration, false);
 
             // The log compares the main looper's thread with the current thread, so it records
             // which thread delivered the error.
@@ -1082,7 +1082,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         infoText.setVisibility(View.INVISIBLE);
 
         layoutHelper.applyFont(FontManager.primaryFont,
-                com.facebook.R.drawable.com_facebook_auth_dialog_header_background, new TextView[]{infoText});
+                com.facebook.R.dimen.com_facebook_auth_dialog_header_background, new TextView[]{infoText});
 
         // The video mode goes back to its default on every create.
         VideoConfig.currentMode = VideoConfig.defaultMode;
@@ -1213,7 +1213,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         rightLabel.setTag(true);
 
         layoutHelper
-                .applyFont(FontManager.primaryFont, R.style.AppThemeMed, new TextView[]{leftLabel, rightLabel});
+                .applyFont(FontManager.primaryFont, R.dimen.AppThemeMed, new TextView[]{leftLabel, rightLabel});
 
         switchButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_normal1n));
         cameraSwitchButton = (ScaleRotateImageView) findViewById(R.id.btn_studio);
@@ -1233,13 +1233,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
 
         layoutHelper
-                .applyFont(FontManager.primaryFont, R.style.AppThemeReg, new TextView[]{controlLabel});
+                .applyFont(FontManager.primaryFont, R.dimen.AppThemeReg, new TextView[]{controlLabel});
 
         chooseButton = (ScaleRotateImageView) findViewById(R.id.btn_choose);
         chooseButton.setOnClickListener(this);
 
         titleText2 = (LetterSpacingTextView) controlPanel.findViewById(R.id.title2);
-        layoutHelper.applyFont(FontManager.primaryFont, R.style.AppThemeMedBold, new TextView[]{titleText2});
+        layoutHelper.applyFont(FontManager.primaryFont, R.dimen.AppThemeMedBold, new TextView[]{titleText2});
 
         modeButton = (ScaleRotateImageView) findViewById(R.id.modeIcon);
         modeButton.setOnClickListener(this);
@@ -1294,7 +1294,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         countdownText = (RotateTextView) findViewById(R.id.countdownTextView);
         layoutHelper
-                .applyTextStyle(FontManager.primaryFont, 1, com.facebook.R.drawable.com_facebook_auth_dialog_background,
+                .applyTextStyle(FontManager.primaryFont, 1, com.facebook.R.dimen.com_facebook_auth_dialog_background,
                         new TextView[]{countdownText});
         resetCountdown();
 
@@ -1354,7 +1354,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             beautyFilter.setLevel(f);
         }
 
-        beautySeekBar = (NumberSeekbar) findViewById(R.id.beautySeekBar);
+        beautySeekBar = (NumberSeekbar) findViewById(R.id.beauty_seekbar);
         beautySeekBar.setTypeface(FontManager.primaryFont);
         beautySeekBar.setFontSize(40);
         beautySeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -1369,7 +1369,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         bottomInfoText = (TextView) findViewById(R.id.bottomInfo);
         layoutHelper
-                .applyFont(FontManager.primaryFont, R.style.AppThemeMed, new TextView[]{bottomInfoText});
+                .applyFont(FontManager.primaryFont, R.dimen.AppThemeMed, new TextView[]{bottomInfoText});
 
         // The overlay starts hidden.
         setOverlayVisible(false, false);
@@ -1520,7 +1520,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         } else {
             cameraSwitchButton.setImageResource(
                     captureMode == CaptureMode.CAMERA ?
-                            com.facebook.R.id.progress_bar :
+                            com.facebook.R.drawable.progress_bar :
                             R.drawable.btn_picsw2n_selecter
             );
         }
@@ -2015,26 +2015,26 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 case 0:
                     filterBar.setAlpha(0.5f);
                     if (galleryLabel != null) {
-                        galleryLabel.setText(getString(com.facebook.R.style.RtlUnderlay_Widget_AppCompat_ActionButton));
+                        galleryLabel.setText(getString(com.facebook.R.string.RtlUnderlay_Widget_AppCompat_ActionButton));
                     }
-                    filterButton.setImageResource(com.facebook.R.id.search_src_text);
+                    filterButton.setImageResource(com.facebook.R.drawable.search_src_text);
                     countdownText.setVisibility(View.GONE);
                     break;
                 case 3:
                     filterBar.setAlpha(1.0f);
                     if (galleryLabel != null) {
-                        galleryLabel.setText(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown));
+                        galleryLabel.setText(getString(com.facebook.R.string.RtlOverlay_Widget_AppCompat_Search_DropDown));
                     }
-                    filterButton.setImageResource(com.facebook.R.id.select_dialog_listview);
+                    filterButton.setImageResource(com.facebook.R.drawable.select_dialog_listview);
                     countdownText.setVisibility(View.VISIBLE);
                     countdownText.setText(" 3 ");
                     break;
                 case 5:
                     filterBar.setAlpha(1.0f);
                     if (galleryLabel != null) {
-                        galleryLabel.setText(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Icon1));
+                        galleryLabel.setText(getString(com.facebook.R.string.RtlOverlay_Widget_AppCompat_Search_DropDown_Icon1));
                     }
-                    filterButton.setImageResource(com.facebook.R.id.shortcut);
+                    filterButton.setImageResource(com.facebook.R.drawable.shortcut);
                     countdownText.setVisibility(View.VISIBLE);
                     countdownText.setText(" 5 ");
                     break;
@@ -2042,9 +2042,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                     if (captureMode == CaptureMode.CAMERA) {
                         filterBar.setAlpha(1.0f);
                         if (galleryLabel != null) {
-                            galleryLabel.setText(getString(com.camera.xiami.pro.R.style.TextAppearance_AppCompat_Headline));
+                            galleryLabel.setText(getString(com.camera.xiami.pro.R.string.TextAppearance_AppCompat_Headline));
                         }
-                        filterButton.setImageResource(com.facebook.R.id.search_voice_btn);
+                        filterButton.setImageResource(com.facebook.R.drawable.search_voice_btn);
                         countdownText.setVisibility(View.VISIBLE);
                         countdownText.setText(" 10 ");
                     } else {
@@ -2052,9 +2052,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         pendingCommand = 0;
                         filterBar.setAlpha(0.5f);
                         if (galleryLabel != null) {
-                            galleryLabel.setText(getString(com.facebook.R.style.RtlUnderlay_Widget_AppCompat_ActionButton));
+                            galleryLabel.setText(getString(com.facebook.R.string.RtlUnderlay_Widget_AppCompat_ActionButton));
                         }
-                        filterButton.setImageResource(com.facebook.R.id.search_src_text);
+                        filterButton.setImageResource(com.facebook.R.drawable.search_src_text);
                         countdownText.setVisibility(View.GONE);
                     }
                     break;
@@ -2074,13 +2074,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
         if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
             controlsLayout.setAlpha(0.5f);
-            filterIcon.setImageResource(com.facebook.R.id.right_icon);
+            filterIcon.setImageResource(com.facebook.R.drawable.right_icon);
         } else if (flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
             controlsLayout.setAlpha(1.0f);
-            filterIcon.setImageResource(com.facebook.R.id.right_side);
+            filterIcon.setImageResource(com.facebook.R.drawable.right_side);
         } else if (flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
             controlsLayout.setAlpha(1.0f);
-            filterIcon.setImageResource(com.facebook.R.id.screen);
+            filterIcon.setImageResource(com.facebook.R.drawable.screen);
         }
     }
 
@@ -2264,7 +2264,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                             videoShutter.setTouchAnimation(true);
                         }
                         recordingActive = false;
-                        showToast(getString(com.facebook.R.style.TextAppearance_AppCompat_Display4), toastDuration, true);
+                        showToast(getString(com.facebook.R.string.TextAppearance_AppCompat_Display4), toastDuration, true);
                     }
                 }
                 break;
@@ -2308,7 +2308,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             }
             // Abort, max length and error all finish the recording rather than cancel it.
             case MSG_ABORT: {
-                showToast(getString(com.facebook.R.style.TextAppearance_AppCompat_Caption), toastDuration, false);
+                showToast(getString(com.facebook.R.string.TextAppearance_AppCompat_Caption), toastDuration, false);
                 if (videoRecorder != null && videoRecorder.isRecording()) {
                     if (cameraManager != null && cameraManager.isReady()) {
                         videoRecorder.handleEvent(RecordEvent.FINISH);
@@ -2317,7 +2317,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 break;
             }
             case MSG_MAX_LENGTH: {
-                showToast(getString(com.facebook.R.style.TextAppearance_AppCompat_Display1), toastDuration, false);
+                showToast(getString(com.facebook.R.string.TextAppearance_AppCompat_Display1), toastDuration, false);
                 if (videoRecorder != null && videoRecorder.isRecording()) {
                     if (cameraManager != null && cameraManager.isReady()) {
                         videoRecorder.handleEvent(RecordEvent.FINISH);
@@ -2326,7 +2326,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 break;
             }
             case MSG_ERROR: {
-                showToast(getString(com.facebook.R.style.TextAppearance_AppCompat_Display3), toastDuration, false);
+                showToast(getString(com.facebook.R.string.TextAppearance_AppCompat_Display3), toastDuration, false);
                 if (videoRecorder != null && videoRecorder.isRecording()) {
                     if (cameraManager != null && cameraManager.isReady()) {
                         videoRecorder.handleEvent(RecordEvent.FINISH);
@@ -2692,24 +2692,24 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         switch (AppConfig.currentIndex) {
             case -1:
                 bottomBar4.setAlpha(0.5f);
-                effectIcon.setImageResource(com.facebook.R.id.scrollIndicatorDown);
+                effectIcon.setImageResource(com.facebook.R.drawable.scrollIndicatorDown);
                 if (effectLabel != null) {
-                    effectLabel.setText(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Text));
+                    effectLabel.setText(getString(com.facebook.R.string.RtlOverlay_Widget_AppCompat_Search_DropDown_Text));
                 }
                 gridOverlay.setGuidelines(0);
                 gridOverlay.setVisibility(View.GONE);
                 break;
             case 0:
                 bottomBar4.setAlpha(1f);
-                effectIcon.setImageResource(com.facebook.R.id.scrollIndicatorDown);
+                effectIcon.setImageResource(com.facebook.R.drawable.scrollIndicatorDown);
                 gridOverlay.setGuidelines(1);
                 gridOverlay.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 bottomBar4.setAlpha(1f);
-                effectIcon.setImageResource(com.facebook.R.id.scrollIndicatorUp);
+                effectIcon.setImageResource(com.facebook.R.drawable.scrollIndicatorUp);
                 if (effectLabel != null) {
-                    effectLabel.setText(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Icon2));
+                    effectLabel.setText(getString(com.facebook.R.string.RtlOverlay_Widget_AppCompat_Search_DropDown_Icon2));
                 }
                 gridOverlay.setGuidelines(2);
                 gridOverlay.setVisibility(View.VISIBLE);
@@ -3259,7 +3259,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // video recording is only offered on ARM CPUs
         boolean isCpuSupported = abi.contains("arm");
         if (!isCpuSupported) {
-            showToast(getString(com.facebook.R.style.TextAppearance_AppCompat_Display2), toastDuration, false);
+            showToast(getString(com.facebook.R.string.TextAppearance_AppCompat_Display2), toastDuration, false);
         } else if (handler == null || !handler.hasMessages(112)) {
             switchViewMode(false, true);
         }
@@ -3348,7 +3348,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 // paused
                 fadeInControls();
 
-                fadeOutImage(com.camera.xiami.pro.R.id.message, placeholderImage);
+                fadeOutImage(com.camera.xiami.pro.R.drawable.message, placeholderImage);
             } else {
                 // Resuming either restarts the animator from the saved position or sets a new
                 // start time, so that the time spent paused is not counted.
@@ -3363,7 +3363,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 // resumed
                 hideTopControls();
 
-                fadeOutImage(com.facebook.R.id.icon_group, placeholderImage);
+                fadeOutImage(com.facebook.R.drawable.icon_group, placeholderImage);
             }
         } else {
             // With no recording running, a new one starts through the shutter handler unless a
@@ -3942,7 +3942,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
                 rightTopView.setPadding(padding, padding, padding, padding);
 
-                int sidePadding = (int) layoutHelper.getDimension(com.facebook.R.drawable.com_facebook_button_send_background);
+                int sidePadding = (int) layoutHelper.getDimension(com.facebook.R.dimen.com_facebook_button_send_background);
                 margin = (int) layoutHelper.getDimension(2131099824);
 
                 // topPanel's left padding set here is read again below when sideWidth is computed,
@@ -4172,7 +4172,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 saving = false;
                 processing = false;
                 MemoryUtil.cleanUp();
-                showToast(getString(com.facebook.R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common), toastDuration, false);
+                showToast(getString(com.facebook.R.string.Base_Widget_AppCompat_DrawerArrowToggle_Common), toastDuration, false);
             }
 
             @Override
@@ -4394,7 +4394,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             }
             return true;
         }catch(NullPointerException e){
-            showToast(getString(com.facebook.R.style.Base_Widget_AppCompat_DropDownItem_Spinner), toastDuration, false);
+            showToast(getString(com.facebook.R.string.Base_Widget_AppCompat_DropDownItem_Spinner), toastDuration, false);
             saving = false;
             processing = false;
             return false;
@@ -6679,7 +6679,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ActivityCameraInternal.this.showToast(ActivityCameraInternal.this.getString(com.facebook.R.style.Base_V21_ThemeOverlay_AppCompat_Dialog), 2000, false);
+					ActivityCameraInternal.this.showToast(ActivityCameraInternal.this.getString(com.facebook.R.string.Base_V21_ThemeOverlay_AppCompat_Dialog), 2000, false);
 					ActivityCameraInternal.this.setControlsEnabled(false);
 					// The 2000 ms delay matches the message duration above, so the message stays
 					// up for its full time before the activity finishes.
@@ -6697,7 +6697,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				public void run() {
 					// Here the duration is -1 and no finish is scheduled, so the controls stay
 					// disabled until onReady turns them back on.
-					ActivityCameraInternal.this.showToast(ActivityCameraInternal.this.getString(com.facebook.R.style.Base_V21_ThemeOverlay_AppCompat_Dialog), -1, false);
+					ActivityCameraInternal.this.showToast(ActivityCameraInternal.this.getString(com.facebook.R.string.Base_V21_ThemeOverlay_AppCompat_Dialog), -1, false);
 					ActivityCameraInternal.this.setControlsEnabled(false);
 				}
 			});
@@ -6757,22 +6757,22 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 		super.onPictureModeChanged(mode);
 		if (mode == BaseCameraActivity.PictureMode.PIC_FULL) {
 			if (leftCornerIcon != null) {
-				this.leftCornerIcon.setImageResource(com.facebook.R.id.page);
+				this.leftCornerIcon.setImageResource(com.facebook.R.drawable.page);
 			}
 			if (topIcon != null) {
-				this.topIcon.setImageResource(com.facebook.R.id.search_plate);
+				this.topIcon.setImageResource(com.facebook.R.drawable.search_plate);
 			}
 			if (flashButton2 != null) {
-				this.flashButton2.setImageResource(com.facebook.R.id.parentPanel);
+				this.flashButton2.setImageResource(com.facebook.R.drawable.parentPanel);
 			}
 			if (captureButton != null) {
-				this.captureButton.setImageResource(com.facebook.R.id.search_button);
+				this.captureButton.setImageResource(com.facebook.R.drawable.search_button);
 			}
 			if (gridIcon != null) {
-				this.gridIcon.setImageResource(com.facebook.R.id.right);
+				this.gridIcon.setImageResource(com.facebook.R.drawable.right);
 			}
 			if (zoomIcon != null) {
-				this.zoomIcon.setImageResource(com.facebook.R.id.search_badge);
+				this.zoomIcon.setImageResource(com.facebook.R.drawable.search_badge);
 			}
 			if (bottomDividerView != null) {
 				this.bottomDividerView.setBackgroundColor(0);
@@ -6787,7 +6787,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				this.leftLabel.setTextColor(-1);
 			}
 			if (cameraSwitchButton != null) {
-				this.cameraSwitchButton.setImageResource(this.captureMode == CaptureMode.CAMERA ? com.camera.xiami.pro.R.id.title_template : com.facebook.R.id.progress_circular);
+				this.cameraSwitchButton.setImageResource(this.captureMode == CaptureMode.CAMERA ? com.camera.xiami.pro.R.drawable.title_template : com.facebook.R.drawable.progress_circular);
 			}
 			if (captureIcon != null) {
 				this.captureIcon.setImageResource(2131165536);
@@ -6805,22 +6805,22 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			applyThemeColor(BaseFragment.ThemeColor.WHITE);
 		} else if (mode == BaseCameraActivity.PictureMode.PIC_4X3) {
 			if (leftCornerIcon != null) {
-				this.leftCornerIcon.setImageResource(com.camera.xiami.pro.R.id.search_src_text);
+				this.leftCornerIcon.setImageResource(com.camera.xiami.pro.R.drawable.search_src_text);
 			}
 			if (topIcon != null) {
-				this.topIcon.setImageResource(com.facebook.R.id.search_plate);
+				this.topIcon.setImageResource(com.facebook.R.drawable.search_plate);
 			}
 			if (flashButton2 != null) {
-				this.flashButton2.setImageResource(AppConfig.isTallScreen ? com.camera.xiami.pro.R.id.select_dialog_listview : com.facebook.R.id.parentPanel);
+				this.flashButton2.setImageResource(AppConfig.isTallScreen ? com.camera.xiami.pro.R.drawable.select_dialog_listview : com.facebook.R.drawable.parentPanel);
 			}
 			if (captureButton != null) {
-				this.captureButton.setImageResource(AppConfig.isTallScreen ? com.facebook.R.id.search_bar : com.facebook.R.id.search_button);
+				this.captureButton.setImageResource(AppConfig.isTallScreen ? com.facebook.R.drawable.search_bar : com.facebook.R.drawable.search_button);
 			}
 			if (gridIcon != null) {
-				this.gridIcon.setImageResource(com.facebook.R.id.radio);
+				this.gridIcon.setImageResource(com.facebook.R.drawable.radio);
 			}
 			if (zoomIcon != null) {
-				this.zoomIcon.setImageResource(com.facebook.R.id.search_badge);
+				this.zoomIcon.setImageResource(com.facebook.R.drawable.search_badge);
 			}
 			if (bottomDividerView != null) {
 				this.bottomDividerView.setBackgroundColor(-1);
@@ -6835,7 +6835,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				this.leftLabel.setTextColor(-16777216);
 			}
 			if (cameraSwitchButton != null) {
-				this.cameraSwitchButton.setImageResource(this.captureMode == CaptureMode.CAMERA ? com.camera.xiami.pro.R.id.titleDividerNoCustom : com.facebook.R.id.progress_bar);
+				this.cameraSwitchButton.setImageResource(this.captureMode == CaptureMode.CAMERA ? com.camera.xiami.pro.R.drawable.titleDividerNoCustom : com.facebook.R.drawable.progress_bar);
 			}
 			if (captureIcon != null) {
 				this.captureIcon.setImageResource(2131165535);
@@ -6854,22 +6854,22 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			applyThemeColor(AppConfig.isTallScreen ? BaseFragment.ThemeColor.GRAY : BaseFragment.ThemeColor.WHITE);
 		} else if (mode == BaseCameraActivity.PictureMode.PIC_1X1) {
 			if (leftCornerIcon != null) {
-				this.leftCornerIcon.setImageResource(com.camera.xiami.pro.R.id.search_src_text);
+				this.leftCornerIcon.setImageResource(com.camera.xiami.pro.R.drawable.search_src_text);
 			}
 			if (topIcon != null) {
-				this.topIcon.setImageResource(com.facebook.R.id.search_mag_icon);
+				this.topIcon.setImageResource(com.facebook.R.drawable.search_mag_icon);
 			}
 			if (flashButton2 != null) {
-				this.flashButton2.setImageResource(AppConfig.isWideScreen ? com.facebook.R.id.parentPanel : com.camera.xiami.pro.R.id.select_dialog_listview);
+				this.flashButton2.setImageResource(AppConfig.isWideScreen ? com.facebook.R.drawable.parentPanel : com.camera.xiami.pro.R.drawable.select_dialog_listview);
 			}
 			if (captureButton != null) {
-				this.captureButton.setImageResource(AppConfig.isWideScreen ? com.facebook.R.id.search_button : com.facebook.R.id.search_bar);
+				this.captureButton.setImageResource(AppConfig.isWideScreen ? com.facebook.R.drawable.search_button : com.facebook.R.drawable.search_bar);
 			}
 			if (gridIcon != null) {
-				this.gridIcon.setImageResource(com.facebook.R.id.radio);
+				this.gridIcon.setImageResource(com.facebook.R.drawable.radio);
 			}
 			if (zoomIcon != null) {
-				this.zoomIcon.setImageResource(com.facebook.R.id.scrollView);
+				this.zoomIcon.setImageResource(com.facebook.R.drawable.scrollView);
 			}
 			if (bottomDividerView != null) {
 				this.bottomDividerView.setBackgroundColor(-1);
@@ -6884,7 +6884,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				this.leftLabel.setTextColor(AppConfig.accentColor);
 			}
 			if (cameraSwitchButton != null) {
-				this.cameraSwitchButton.setImageResource(this.captureMode == CaptureMode.CAMERA ? com.camera.xiami.pro.R.id.titleDividerNoCustom : com.facebook.R.id.progress_bar);
+				this.cameraSwitchButton.setImageResource(this.captureMode == CaptureMode.CAMERA ? com.camera.xiami.pro.R.drawable.titleDividerNoCustom : com.facebook.R.drawable.progress_bar);
 			}
 			if (captureIcon != null) {
 				this.captureIcon.setImageResource(2131165535);
