@@ -213,7 +213,8 @@ public class CameraManager {
             FrameRequest request = frameRequest;
             if (request != null) {
                 frameRequest = null;
-                request.serve(data, previewWidth, previewHeight);
+                Camera.Size size = cam.getParameters().getPreviewSize();
+                request.serve(data, size.width, size.height);
             }
             if (!paused && glView != null) {
                 glView.onPreviewFrame(data, previewWidth, previewHeight);
