@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -49,7 +50,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefEditor = prefs.edit();
         // Every message of the screen's handler goes to handleMessage, on the main thread.
         handler = new BaseHandler()
