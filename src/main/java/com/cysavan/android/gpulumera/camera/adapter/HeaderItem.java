@@ -71,8 +71,8 @@ public class HeaderItem extends com.b360.base.ui.flexibleadapter.b.a_2<HeaderIte
 			titleText = (TextView) containerLayout.findViewById(R.id.setting_header_title_text);
 
 			AppLayoutHelper helper = AppLayoutHelper.getInstance(itemView.getContext());
-			helper.applyTextStyle(FontManager.mainTypeface, R.dimen.setting_header_text_size, new TextView[]{titleText});
-			titleText.setTypeface(FontManager.mainTypeface);
+			helper.applyFont(FontManager.primaryFont, R.dimen.setting_header_text_size, new TextView[]{titleText});
+			titleText.setTypeface(FontManager.primaryFont);
 			// Under resize, the title gets its height from the header height dimension and its top
 			// margin from the icon-margin dimension.
 			if (helper.isResizeRequired()) {

@@ -205,7 +205,7 @@ public class SettingItem extends com.b360.base.ui.flexibleadapter.b.b_2<com.b360
 			// always at least 1 and the banner is only ever scaled up. Example: intrinsic 500
 			// wide, maxWidth 1000 gives a ratio of 2 and doubles the height.
 			float bannerRatio = Math.max(bannerDrawable.getIntrinsicWidth(), maxWidth) / Math.min(bannerDrawable.getIntrinsicWidth(), maxWidth);
-			context.getResources().getDimension(R.drawable.com_facebook_button_like_background);
+			context.getResources().getDimension(R.dimen.com_facebook_button_like_background);
 			int bannerHeight = (int) (bannerDrawable.getIntrinsicHeight() * (bannerRatio));
 			Glide.with(context).load(bannerResId).override((int) maxWidth, bannerHeight).into(((BannerHolder) holder).bannerImage);
 			// The view height is set to the computed value so the row is sized before Glide
@@ -254,15 +254,15 @@ public class SettingItem extends com.b360.base.ui.flexibleadapter.b.b_2<com.b360
 
 		public SwitchHolder(View itemView, FlexibleAdapter adapter) {
 			super(itemView, adapter);
-			titleText.setTypeface(FontManager.mainTypeface);
-			subtitleText.setTypeface(FontManager.mainTypeface);
+			titleText.setTypeface(FontManager.primaryFont);
+			subtitleText.setTypeface(FontManager.primaryFont);
 			switchButton.setEnabled(false);
 			checkBox.setEnabled(false);
 			rootLayout.setOnClickListener(clickListener);
 
 			AppLayoutHelper helper = AppLayoutHelper.getInstance(itemView.getContext());
-			helper.applyTextStyle(FontManager.mainTypeface, R.dimen.setting_title_text_size, new TextView[]{titleText});
-			helper.applyTextStyle(FontManager.mainTypeface, R.dimen.setting_subtitle_text_size, new TextView[]{subtitleText});
+			helper.applyFont(FontManager.primaryFont, R.dimen.setting_title_text_size, new TextView[]{titleText});
+			helper.applyFont(FontManager.primaryFont, R.dimen.setting_subtitle_text_size, new TextView[]{subtitleText});
 
 			// These size and padding overrides apply only when the layout helper reports a resize.
 			// Otherwise the XML values stand.
@@ -335,13 +335,13 @@ public class SettingItem extends com.b360.base.ui.flexibleadapter.b.b_2<com.b360
 
 		public TextIconHolder(View itemView, FlexibleAdapter adapter) {
 			super(itemView, adapter);
-			titleText.setTypeface(FontManager.mainTypeface);
-			subtitleText.setTypeface(FontManager.mainTypeface);
+			titleText.setTypeface(FontManager.primaryFont);
+			subtitleText.setTypeface(FontManager.primaryFont);
 			rootLayout.setOnClickListener(clickListener);
 
 			AppLayoutHelper helper = AppLayoutHelper.getInstance(itemView.getContext());
-			helper.applyTextStyle(FontManager.mainTypeface, R.dimen.setting_title_text_size, new TextView[]{titleText});
-			helper.applyTextStyle(FontManager.mainTypeface, R.dimen.setting_subtitle_text_size, new TextView[]{subtitleText});
+			helper.applyFont(FontManager.primaryFont, R.dimen.setting_title_text_size, new TextView[]{titleText});
+			helper.applyFont(FontManager.primaryFont, R.dimen.setting_subtitle_text_size, new TextView[]{subtitleText});
 
 			if (helper.isResizeRequired()) {
 				ViewGroup.MarginLayoutParams containerParams = (ViewGroup.MarginLayoutParams) bannerLayout.getLayoutParams();
@@ -385,7 +385,7 @@ public class SettingItem extends com.b360.base.ui.flexibleadapter.b.b_2<com.b360
 			itemLayout.setOnClickListener(clickListener);
 
 			AppLayoutHelper helper = AppLayoutHelper.getInstance(itemView.getContext());
-			helper.applyTextStyle(FontManager.mainTypeface, R.drawable.com_facebook_button_icon_blue, new TextView[]{titleText, subtitleText});
+			helper.applyFont(FontManager.primaryFont, R.dimen.com_facebook_button_icon_blue, new TextView[]{titleText, subtitleText});
 			// Both text views use the same 0.2 custom letter spacing.
 			titleText.setCustomLetterSpacing(0.2f);
 			subtitleText.setCustomLetterSpacing(0.2f);
