@@ -44,6 +44,7 @@ public class FilterAdapter extends BaseFilterAdapter {
     private FilterTouchListener touchListener = new FilterTouchListener() {
         @Override
         public void onItemClick(View view, int position) {
+            filterManager.setFilter(getFilterAt(position));
             setSelectedPosition(position);
             if(itemListener != null)
                 itemListener.onItemClick(view, position);
@@ -71,6 +72,7 @@ public class FilterAdapter extends BaseFilterAdapter {
                     if(positionOfFilter >= 0)
                         notifyItemChanged(positionOfFilter);
                     filterManager.removeFavorite(item);
+                    refreshFilters(); // hasCategories() below must see the list after the removal
                     if(hasCategories()) {
                         if(positionOfCategory >= 0) {
                             // Favorites are the category rows, so removing one shifts every later
@@ -390,7 +392,7 @@ public class FilterAdapter extends BaseFilterAdapter {
 
     private void selectInitialFilter() {
         if(filterManager != null) {
-            FilterItem item = filterManager.getSelectedFilter();
+            FilterItem item = filterManager.getCurrentFilter();
             // A category id of -2 means the selection is among the favorites.
             if (filterManager.getSelectedCategoryId().equals(-2))
                 selectedPosition = positionOfCategory(item);
