@@ -50,6 +50,11 @@ public class GLTextureAll extends GLView implements PreviewView {
         return shader;
     }
 
+    /** The renderer's current filter: the shader it draws. */
+    public ShaderProgram getFilter() {
+        return shader;
+    }
+
     public void setFps(FpsCounter counter) {
         if (fps != null) {
             fps.stop();
@@ -132,9 +137,9 @@ public class GLTextureAll extends GLView implements PreviewView {
         return context instanceof GLViewListener ? (GLViewListener) context : null;
     }
 
-    /** Laid out and showing the preview. */
+    /** Showing a still in place of the live preview. */
     public boolean isReady() {
-        return getWidth() > 0 && getHeight() > 0 && !disablePreview;
+        return disablePreview;
     }
 
     public synchronized boolean isTakingPicture() {

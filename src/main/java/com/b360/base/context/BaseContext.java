@@ -108,6 +108,39 @@ public class BaseContext
         }
     }
 
+    /**
+     * applyFont with the typeface in the given style (Typeface.BOLD, ITALIC...).
+     */
+    public void applyTextStyle(Typeface typeface, int style, int textSizeRes, TextView... views)
+    {
+        applyFont(Typeface.create(typeface, style), textSizeRes, views);
+    }
+
+    /**
+     * A size in dp turned into pixels.
+     */
+    public int toPixels(int dp)
+    {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * Gives each view the same left and right margin.
+     */
+    public static void applyMarginToViews(int margin, View... views)
+    {
+        for (View view : views)
+        {
+            if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
+            {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+                params.leftMargin = margin;
+                params.rightMargin = margin;
+                view.setLayoutParams(params);
+            }
+        }
+    }
+
     public static void setViewHeight(int height, View view)
     {
         ViewGroup.LayoutParams params = layoutParamsOf(view);

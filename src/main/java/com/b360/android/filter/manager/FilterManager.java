@@ -293,7 +293,7 @@ public class FilterManager {
     }
 
     protected void notifyFilterChanged(boolean clearCache) {
-        program = buildProgram(current);
+        program = buildProgram(current).setCategory(current == null ? null : current.getCategoryMode());
         for (FilterChangeListener listener : listeners) {
             listener.onFilterChanged(program, current, clearCache);
         }

@@ -1091,6 +1091,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         progressBar.setProgress(0);
         progressBar.setVisibility(View.INVISIBLE);
 
+        centerPreviewIcon = (ImageView) findViewById(R.id.centerPreviewIcon);
+
         String[] permissions = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1363,7 +1365,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // The seek bar starts at the same level as the filter, and its zero position is labelled
         // "OFF", matching the level at which the filter is disabled.
         beautySeekBar.setValue(beautyLevel, true);
-        beautySeekBar.setFontSize(layoutHelper.scaleSize(11.0F));
+        beautySeekBar.setFontSize(layoutHelper.getScaledSize(11));
         beautySeekBar.setZero("OFF");
         beautySeekBar.setMagnetic(true);
 
@@ -3631,6 +3633,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     }
 
     /**
+     * The filter panel exists and is on the screen.
+     */
+    private boolean isCameraHelperReady() {
+        return cameraHelper != null && cameraHelper.isAdded();
+    }
+
+    /**
      * Returns without effect if a capture is already running or the camera chain has a null link;
      * otherwise it sets the flags and starts one of two capture paths.
      */
@@ -3878,7 +3887,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
             // Reapplies margins and paddings from dimension resources; one padding value is shared
             // by leftTopView, chooseButton, leftMiddleView and rightTopView.
-            if(layoutHelper.isNeedResize()) {
+            if(layoutHelper.isResizeRequired()) {
                 Logger.e("morgan is need resize");
 
                 // adjust layout margin
@@ -5898,6 +5907,18 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 	}
 
 	/**
+	 * Enables or disables both shutters, the photo one and the video one.
+	 */
+	private void setShutterEnabled(boolean enabled) {
+		if (switchButton != null) {
+			switchButton.setEnabled(enabled);
+		}
+		if (videoShutter != null) {
+			videoShutter.setEnabled(enabled);
+		}
+	}
+
+	/**
 	 * Enabled buttons go to alpha 1 and disabled ones to 0, over 200 ms when animate is true or at
 	 * once otherwise. The enabled flag is set before any fade starts.
 	 */
@@ -6739,6 +6760,20 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 		}
 	}
 
+	/**
+	 * As setControlsEnabled(boolean); with animate the bottom panel fades to its new alpha over
+	 * 200 ms instead of jumping.
+	 */
+	private void setControlsEnabled(boolean enabled, boolean animate) {
+		float from = bottomPanel != null ? bottomPanel.getAlpha() : 1f;
+		setControlsEnabled(enabled);
+		if (animate && bottomPanel != null) {
+			float to = bottomPanel.getAlpha();
+			bottomPanel.setAlpha(from);
+			bottomPanel.animate().alpha(to).setDuration(200).start();
+		}
+	}
+
 	@Override
 	public void onReady() {
 		// Pairs with onCameraStatus: the status path disables the controls and readiness
@@ -7049,7 +7084,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 		}
 		// The aspect mode reaches cameraHelper only once the camera reports ready. Before that,
 		// only the slider colours change.
-		if (this.isCameraReady()) {
+		if (this.isCameraHelperReady()) {
 			this.cameraHelper.setPictureMode(this.pictureMode);
 		}
 	}

@@ -87,6 +87,12 @@ public class AppLayoutHelper extends BaseContext {
 
             if (BaseState.iconSpacing == 0)
                 BaseState.iconSpacing = Math.round(getDimension(iconSpacingRes));
+
+            // The camera screen reads the screen and its bars from AppConfig.
+            AppConfig.screenSize = screenSize;
+            AppConfig.bottomBarHeight = BaseState.bottomHeight;
+            AppConfig.bottomAreaHeight = screenSize.y - (int) (w * 1.33333333333333);
+            AppConfig.functionLineHeight = Math.round(context.getResources().getDisplayMetrics().density);
         }
     }
 

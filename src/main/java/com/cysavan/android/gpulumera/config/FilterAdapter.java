@@ -44,7 +44,6 @@ public class FilterAdapter extends BaseFilterAdapter {
     private FilterTouchListener touchListener = new FilterTouchListener() {
         @Override
         public void onItemClick(View view, int position) {
-            filterManager.setFilter(getFilterAt(position));
             setSelectedPosition(position);
             if(itemListener != null)
                 itemListener.onItemClick(view, position);

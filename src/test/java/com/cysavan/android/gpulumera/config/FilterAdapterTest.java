@@ -13,9 +13,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.b360.android.engine.filter.ShaderProgram;
-import com.b360.android.filter.manager.FilterManager;
-import com.b360.android.filter.model.FilterItem;
 import com.b360.android.filter.ui.listener.FilterItemListener;
 import com.b360.base.context.BaseContext;
 import com.camera.xiami.pro.R;
@@ -89,24 +86,13 @@ public class FilterAdapterTest {
     }
 
     @Test
-    public void listsTheCategoryAndATapSelectsThroughTheController() {
+    public void listsTheCategoryAndATapMovesTheHighlightAndTellsTheListener() {
         FilterController controller = FilterController.getInstance(RuntimeEnvironment.getApplication());
-        controller.setListener(new FilterManager.FilterChangeListener() {
-            @Override
-            public void onRenderRequest() {
-            }
-
-            @Override
-            public void onFilterChanged(ShaderProgram shader, FilterItem item, boolean clearCache) {
-                heard.add(item.getName());
-            }
-        });
         RecyclerView list = strip(controller);
         assertEquals("Original* Mono Sepia Vintage", rows(list));
 
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals("Sepia", controller.getCurrentFilter().getName());
-        assertEquals("[Sepia, click 2]", heard.toString());
+        assertEquals("[click 2]", heard.toString());
         assertEquals("Original Mono Sepia* Vintage", rows(list));
     }
 

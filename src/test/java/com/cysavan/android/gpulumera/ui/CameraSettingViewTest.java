@@ -111,9 +111,9 @@ public class CameraSettingViewTest {
         for (View row : rows(panel)) {
             texts.add(text(row));
         }
-        assertEquals(Arrays.asList("# setting_header_camera", "setting_touch_shot", "setting_flip_left", "setting_geo_tag",
-                "# setting_header_quality", "setting_quality_high", "setting_quality_medium", "setting_quality_normal",
-                "# setting_header_save", "setting_save_original", "setting_picture_path"), texts);
+        assertEquals(Arrays.asList("# Camera", "Tap to shoot", "Mirror the front camera", "Save location",
+                "# Picture quality", "High", "Medium", "Normal",
+                "# Saving", "Save the original too", "Picture folder"), texts);
         assertEquals(1, screen.indexOfChild(panel));
         assertEquals(View.VISIBLE, panel.getVisibility());
 
@@ -123,12 +123,12 @@ public class CameraSettingViewTest {
 
     @Test
     public void switchRowStoresItsPrefAndConfigTellsTheScreenAndIsReadBack() {
-        tap(row(open(), "setting_geo_tag"));
+        tap(row(open(), "Save location"));
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(host).getBoolean("isGeoTag", false));
         assertTrue(AppConfig.isFlashOn);
         assertEquals(1, host.changes);
-        SwitchButton again = row(open(), "setting_geo_tag").findViewById(R.id.setting_switch);
+        SwitchButton again = row(open(), "Save location").findViewById(R.id.setting_switch);
         assertTrue(again.isChecked());
     }
 
@@ -137,13 +137,13 @@ public class CameraSettingViewTest {
         PreferenceManager.getDefaultSharedPreferences(host).edit().putInt("isPicQuality", AppConfig.Quality.HIGH.ordinal()).apply();
         CameraSettingView panel = open();
 
-        tap(row(panel, "setting_quality_normal"));
+        tap(row(panel, "Normal"));
         assertEquals(AppConfig.Quality.NORMAL.ordinal(), PreferenceManager.getDefaultSharedPreferences(host).getInt("isPicQuality", -1));
         assertEquals(AppConfig.Quality.NORMAL, AppConfig.quality);
-        assertFalse(((CheckBox) row(panel, "setting_quality_high").findViewById(R.id.setting_toggle)).isChecked());
-        assertTrue(((CheckBox) row(panel, "setting_quality_normal").findViewById(R.id.setting_toggle)).isChecked());
+        assertFalse(((CheckBox) row(panel, "High").findViewById(R.id.setting_toggle)).isChecked());
+        assertTrue(((CheckBox) row(panel, "Normal").findViewById(R.id.setting_toggle)).isChecked());
 
-        tap(row(panel, "setting_picture_path"));
+        tap(row(panel, "Picture folder"));
         assertEquals(Arrays.asList("imageSavePath"), host.messages);
         assertEquals(1, host.changes);
     }
