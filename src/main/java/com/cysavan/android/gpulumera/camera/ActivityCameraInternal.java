@@ -4493,6 +4493,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         if (settingsOpen) {
             setOverlayVisible(false, true);
+            closeSettings();
             return true;
         }
 

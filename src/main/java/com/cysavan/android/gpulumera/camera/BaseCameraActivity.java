@@ -532,9 +532,11 @@ public class BaseCameraActivity extends BaseActivity {
     }
 
     /**
-     * A setting was changed in the settings panel.
+     * A setting was changed in the settings panel. The panel has already put the others into
+     * AppConfig; tap to shoot is this screen's own field, read again here.
      */
     public void onActivitySetting() {
+        isTouchShot = prefs.getBoolean("isTouchShot", false);
     }
 
     /**
