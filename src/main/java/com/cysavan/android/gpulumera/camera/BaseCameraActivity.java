@@ -21,6 +21,7 @@ import com.cysavan.android.gpulumera.config.guide.ActionGuide;
 import com.cysavan.android.gpulumera.control.CameraManager;
 import com.cysavan.android.gpulumera.ui.CameraSettingView;
 import com.cysavan.android.gpulumera.ui.FocusCirclularView;
+import com.cysavan.android.gpulumera.ui.NotificationDialog;
 import com.cysavan.android.gpulumera.ui.ScaleRotateImageView;
 
 import java.util.List;
@@ -499,7 +500,11 @@ public class BaseCameraActivity extends BaseActivity {
         filterPanelOpen = false;
     }
 
+    /**
+     * Tells a new user where the settings are; the subclass shows it on the first start only.
+     */
     protected void showFirstRunAlert() {
+        new NotificationDialog(this, getString(R.string.first_alert_title), getString(R.string.first_alert_message), null).show();
     }
 
     /**

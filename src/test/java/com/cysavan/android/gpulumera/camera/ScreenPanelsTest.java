@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.camera.xiami.pro.R;
+import com.cysavan.android.gpulumera.ui.NotificationDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,17 @@ public class ScreenPanelsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(screen.isSeriesPanelVisible());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void firstRunAlertShowsOnTheFirstStartOnly() {
+        ActivityCamera screen = CameraScreen.start(null).get();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert instanceof NotificationDialog && alert.isShowing());
+        assertEquals(screen.getString(R.string.first_alert_message),
+                ((TextView) alert.findViewById(R.id.dialog_message)).getText().toString());
+
+        CameraScreen.start(null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
