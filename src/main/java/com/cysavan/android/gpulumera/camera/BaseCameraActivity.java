@@ -218,12 +218,13 @@ public class BaseCameraActivity extends BaseActivity {
         AppConfig.isFrontCamera = cameraManager.getCameraInfo().isFront();
         previewRunning = true;
         previewStopped = false;
-        List<String> flashModes = cameraManager.getSettings().getFlashModes();
-        onFlashModesChanged(flashModes.isEmpty() ? null : flashModes, flashMode);
         applyBeautyLevel();
         onCameraReady();
         onStartPreview();
         onReady();
+        // After onReady, which enables the controls: a camera without flash leaves its control off.
+        List<String> flashModes = cameraManager.getSettings().getFlashModes();
+        onFlashModesChanged(flashModes.isEmpty() ? null : flashModes, flashMode);
     }
 
     /**

@@ -144,6 +144,19 @@ public class CameraControlsTest {
     }
 
     @Test
+    public void aCameraWithoutFlashDimsAndDisablesTheFlashControl() {
+        ActivityController<ActivityCamera> screen = CameraScreen.start(null);
+        setFlashModes(screen.get());
+
+        ActivityCamera activity = restart(screen);
+        idle(300);
+
+        View flash = activity.findViewById(R.id.controlsLayout);
+        assertFalse(flash.isEnabled());
+        assertEquals(0.5f, flash.getAlpha(), 0f);
+    }
+
+    @Test
     public void brightnessTogglesTheSliderThatSetsTheFilterBrightness() {
         ActivityController<ActivityCamera> screen = CameraScreen.start(null);
         ActivityCamera activity = screen.get();
