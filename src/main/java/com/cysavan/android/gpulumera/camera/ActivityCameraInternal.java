@@ -5424,7 +5424,11 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         v.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
         v.put(MediaStore.Video.Media.DATE_ADDED, dateTaken);
         v.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken);
-        v.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+        v.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        // From Android 10 MediaStore takes the file's folder under the storage root instead of its path.
+        if (Build.VERSION.SDK_INT >= 29)
+            v.put(MediaStore.Video.Media.RELATIVE_PATH, path.substring(Environment.getExternalStorageDirectory().getPath().length() + 1, path.lastIndexOf('/') + 1));
+        else
         v.put(MediaStore.Video.Media.DATA, path);
         v.put(MediaStore.Video.Media.SIZE, size);
         // Reading metadata from the file at path is best effort. A RuntimeException, such as an

@@ -1,0 +1,124 @@
+package com.cysavan.android.gpulumera.camera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.b360.android.engine.video.record.VideoConfig;
+import com.camera.xiami.pro.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoRecordingTest {
+    private final String[] abis = Build.SUPPORTED_ABIS;
+    private final int minFreeMb = VideoConfig.MIN_FREE_SPACE_MB;
+    private ActivityCamera activity;
+
+    @Before
+    public void startInVideoMode() {
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
+        activity = CameraScreen.start(null).get();
+        activity.findViewById(R.id.btn_studio).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void restore() {
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", abis);
+        VideoConfig.MIN_FREE_SPACE_MB = minFreeMb;
+    }
+
+    private void frame(int a, int b) {
+        Camera camera = activity.cameraManager.getCameraInfo().getCamera();
+        shadowOf(camera).invokePreviewCallback(new byte[]{(byte) a, (byte) b});
+    }
+
+    private void tapShutter() {
+        activity.findViewById(R.id.btn_video_shutter).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private int rows(File video) {
+        Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Video.Media.DISPLAY_NAME + "=? AND " + MediaStore.Video.Media.RELATIVE_PATH + "=?",
+                new String[]{video.getName(), "Movies/b360/"}, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void recordsPausesResumesAndFinishesIntoAMovieWithItsMediaStoreRow() throws Exception {
+        tapShutter();
+        assertTrue(activity.videoRecorder.isRecording());
+        File video = new File(VideoConfig.outputVideoPath);
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "b360"), video.getParentFile());
+        frame(1, 2);
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(((TextView) activity.findViewById(R.id.infoText)).getText().toString().matches("00:00:0[1-9]"));
+
+        activity.onBackPressed();
+        assertTrue(activity.videoRecorder.isRecording());
+        assertFalse(activity.isFinishing());
+
+        tapShutter();
+        assertTrue(activity.videoRecorder.isPaused());
+        frame(9, 9);
+        tapShutter();
+        frame(3, 4);
+        View finish = activity.findViewById(R.id.controlPanel);
+        finish.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        finish.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.videoRecorder.isRecording());
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(video.toPath()));
+        assertEquals(1, rows(video));
+    }
+
+    @Test
+    public void lowFreeSpaceRefusesToStartAndFinishesARunningRecording() {
+        String lowStorage = activity.getString(com.facebook.R.string.TextAppearance_AppCompat_Caption);
+        VideoConfig.MIN_FREE_SPACE_MB = Integer.MAX_VALUE;
+        tapShutter();
+        assertFalse(activity.videoRecorder.isRecording());
+        assertTrue(ShadowToast.showedToast(lowStorage));
+
+        VideoConfig.MIN_FREE_SPACE_MB = minFreeMb;
+        ShadowToast.reset();
+        tapShutter();
+        File video = new File(VideoConfig.outputVideoPath);
+        frame(1, 2);
+        VideoConfig.MIN_FREE_SPACE_MB = Integer.MAX_VALUE;
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        assertFalse(activity.videoRecorder.isRecording());
+        assertTrue(ShadowToast.showedToast(lowStorage));
+        assertEquals(2, video.length());
+        assertEquals(1, rows(video));
+    }
+}
