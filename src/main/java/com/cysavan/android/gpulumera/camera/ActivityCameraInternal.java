@@ -4592,7 +4592,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 // If recording video, take action on video
                 if (controlPanel != null) {
                     // While recording, a volume press acts as a click on controlPanel.
-                    controlPanel.callOnClick();
+                    onClickView(controlPanel);
                 }
             }
             else {

@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,12 +37,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class VideoRecordingTest {
     private final String[] abis = Build.SUPPORTED_ABIS;
     private final int minFreeMb = VideoConfig.MIN_FREE_SPACE_MB;
+    private ActivityController<ActivityCamera> controller;
     private ActivityCamera activity;
 
     @Before
     public void startInVideoMode() {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
-        activity = CameraScreen.start(null).get();
+        controller = CameraScreen.start(null);
+        activity = controller.get();
         activity.findViewById(R.id.btn_studio).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -58,6 +62,11 @@ public class VideoRecordingTest {
 
     private void tapShutter() {
         activity.findViewById(R.id.btn_video_shutter).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private void key(int code) {
+        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
@@ -98,6 +107,28 @@ public class VideoRecordingTest {
         assertFalse(activity.videoRecorder.isRecording());
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(video.toPath()));
         assertEquals(1, rows(video));
+    }
+
+    @Test
+    public void keysStartAndFinishAndPausingTheScreenCancels() {
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        File kept = new File(VideoConfig.outputVideoPath);
+        frame(1, 2);
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertFalse(activity.videoRecorder.isRecording());
+        assertEquals(1, rows(kept));
+
+        key(KeyEvent.KEYCODE_CAMERA);
+        assertTrue(activity.videoRecorder.isRecording());
+        File dropped = new File(VideoConfig.outputVideoPath);
+        frame(1, 2);
+        controller.pause();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.videoRecorder.isRecording());
+        assertTrue(kept.exists());
+        assertFalse(dropped.exists());
+        assertEquals(0, rows(dropped));
     }
 
     @Test
