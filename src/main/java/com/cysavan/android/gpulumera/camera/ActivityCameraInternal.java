@@ -1175,6 +1175,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         flashLayout = (RelativeLayout) bottomBar2.findViewById(R.id.flashLayout);
 
         bottomBar3 = (RelativeLayout) findViewById(R.id.bottomLayout3);
+        bottomPanel2 = (RelativeLayout) findViewById(R.id.bottomPanel2);
+        bottomPanel2.findViewById(R.id.bottomPanelClose).setOnClickListener(this);
+        bottomPanel2.findViewById(R.id.bottomPanelCancel).setOnClickListener(this);
         previewLayout = (RelativeLayout) findViewById(R.id.previewLayout);
 
         switchButton = (ScaleRotateImageView) bottomBar2.findViewById(R.id.btn_switch);

@@ -91,8 +91,13 @@ public class VideoRecordingTest {
         assertTrue(((TextView) activity.findViewById(R.id.infoText)).getText().toString().matches("00:00:0[1-9]"));
 
         activity.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.videoRecorder.isRecording());
         assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomPanel2).getVisibility());
+        activity.findViewById(R.id.bottomPanelClose).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, activity.findViewById(R.id.bottomPanel2).getVisibility());
 
         tapShutter();
         assertTrue(activity.videoRecorder.isPaused());
