@@ -2,21 +2,24 @@ package com.cysavan.android.gpulumera.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.b360.android.engine.video.record.VideoConfig;
 import com.b360.android.filter.model.FilterItem;
 import com.camera.xiami.pro.R;
 import com.cysavan.android.gpulumera.config.AppConfig;
@@ -51,6 +54,7 @@ public class AlbumTest {
     @After
     public void forget() {
         FilterController.unregister(RuntimeEnvironment.getApplication());
+        AppConfig.photoDirPath = AppConfig.photoDir;
     }
 
     private static File save(File dir, String name, long time) throws Exception {
@@ -63,6 +67,12 @@ public class AlbumTest {
         return file;
     }
 
+    private static void tapAlbumButton(Activity camera) {
+        View albumButton = camera.findViewById(R.id.upperMenu);
+        albumButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        albumButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
     @Test
     public void albumListsSavedMediaNewestFirstShowsAPhotosInfoAndReturnRestoresTheCamera() throws Exception {
         ActivityController<ActivityCamera> controller = CameraScreen.start(null);
@@ -72,9 +82,7 @@ public class AlbumTest {
         FilterItem chosen = filters.getFilters().get(2);
         filters.setFilter(chosen);
 
-        View albumButton = camera.findViewById(R.id.upperMenu);
-        albumButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        albumButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        tapAlbumButton(camera);
         ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(ActivityAlbum.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(56, started.requestCode);
@@ -84,7 +92,7 @@ public class AlbumTest {
 
         long now = System.currentTimeMillis() / 1000 * 1000;
         save(temp.getRoot(), "old.jpg", now - 2000);
-        File movies = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "b360");
+        File movies = new File(VideoConfig.collageDir).getParentFile();
         save(movies, "clip.mp4", now - 1000);
         File photo = save(temp.getRoot(), "new.jpg", now);
         ExifInterface exif = new ExifInterface(photo.getPath());
@@ -133,5 +141,20 @@ public class AlbumTest {
         shadowOf(camera).receiveResult(started.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         assertSame(chosen, filters.getCurrentFilter());
         assertTrue(camera.cameraManager.isReady());
+    }
+
+    @Test
+    public void withoutStorageAccessTheAlbumWaitsForTheGrantOfRequest12() {
+        ActivityCamera camera = CameraScreen.start(null).get();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(camera.getApplication()).denyPermissions(storage);
+
+        tapAlbumButton(camera);
+        assertEquals(12, shadowOf(camera).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
+
+        shadowOf(camera.getApplication()).grantPermissions(storage);
+        camera.onRequestPermissionsResult(12, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(56, shadowOf(camera).getNextStartedActivityForResult().requestCode);
     }
 }
