@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.b360.android.engine.video.record.VideoRecorder;
 import com.b360.android.filter.model.BeautyFilter;
 import com.b360.android.filter.model.FilterItem;
 import com.b360.android.filter.ui.listener.FilterItemListener;
@@ -177,10 +178,12 @@ public class FilterFragment extends BaseFragment {
     }
 
     /**
-     * The screen is recording; filters are not changed meanwhile.
+     * The screen is recording and not paused; filters are not changed meanwhile (the screen opens
+     * the panel during a paused recording).
      */
     public boolean isRecording() {
-        return getActivity() instanceof BaseCameraActivity && ((BaseCameraActivity) getActivity()).isRecording();
+        VideoRecorder recorder = getActivity() instanceof BaseCameraActivity ? ((BaseCameraActivity) getActivity()).videoRecorder : null;
+        return recorder != null && recorder.isRecording() && !recorder.isPaused();
     }
 
     /**

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,29 @@ public class FiltersTest {
         assertFalse(screen.isOverlayVisible());
         tap(panelButton);
         tap(screen.glView);
+        assertFalse(screen.isOverlayVisible());
+    }
+
+    @Test
+    public void whileRecordingTheFilterStaysUntilTheRecordingIsPaused() {
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        ActivityCamera screen = CameraScreen.start(null).get();
+        click(screen.findViewById(R.id.btn_studio));
+        View shutter = screen.findViewById(R.id.btn_video_shutter);
+        click(shutter);
+        assertTrue(screen.videoRecorder.isRecording());
+
+        touch(screen.glView, 500, 100, 400);
+        tap(screen.findViewById(R.id.lowerlMenu));
+        assertEquals("Original", current());
+        assertFalse(screen.isOverlayVisible());
+
+        click(shutter);
+        tap(screen.findViewById(R.id.lowerlMenu));
+        press(screen, 2, false);
+        assertEquals("Sepia", current());
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(screen.isOverlayVisible());
     }
 
