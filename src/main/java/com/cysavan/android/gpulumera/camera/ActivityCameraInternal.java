@@ -645,6 +645,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         @Override
         public void onPictureTaken(final byte[] data, Camera camera) {
             Logger.e("onPictureTaken");
+            takingPicture = false;
 
             // With no data or no camera nothing is saved: the progress is ended, the preview
             // restarts if there is a controller, and saving is cleared before returning.
@@ -3654,7 +3655,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
 
         // Both flags are set before dispatch, so a repeated call returns at the first check until
-        // takingPicture is cleared elsewhere.
+        // takingPicture is cleared when the capture's data arrives.
         captureFinished = false;
 
         takingPicture = true;
@@ -4057,6 +4058,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     @Override
     public boolean onBitmapsCaptured(final Bitmap original, final Bitmap preview) {
         Logger.e("quill capture mute - get bitmap data ");
+        takingPicture = false;
         c_2.a(new e_2<BitmapSet>() {
             @Override
             public void a(d_2<BitmapSet> emitter) {
@@ -4140,9 +4142,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                             }
 
                             Bitmap bm = cropCenter(bitmapSet.preview, originWidth, originHeight);
-                            // The source is recycled right after cropping, so bitmapSet.preview
-                            // must point to the new bitmap from here on.
-                            bitmapSet.preview.recycle();
+                            // The source is recycled right after cropping (unless cropCenter returned
+                            // it as it is), so bitmapSet.preview must point to the result from here on.
+                            if (bm != bitmapSet.preview) bitmapSet.preview.recycle();
                             bitmapSet.preview = bm;
                         }
                         // The original bitmap gets the same ratio on its own dimensions, so its
@@ -4156,7 +4158,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                             }
 
                             Bitmap bm = cropCenter(bitmapSet.original, originWidth, originHeight);
-                            bitmapSet.original.recycle();
+                            if (bm != bitmapSet.original) bitmapSet.original.recycle();
                             bitmapSet.original = bm;
 
                         }

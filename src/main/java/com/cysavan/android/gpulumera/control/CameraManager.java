@@ -355,9 +355,9 @@ public class CameraManager {
 
     /** The open camera's parameters and flash modes. */
     public class Settings {
-        /** The facing the settings belong to. */
+        /** The camera API the settings drive: 1, android.hardware.Camera. */
         public int getType() {
-            return facing;
+            return 1;
         }
 
         /** The parameters the camera runs with, or null while it is closed. */
