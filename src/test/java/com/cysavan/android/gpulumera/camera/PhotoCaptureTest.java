@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.camera.xiami.pro.R;
 import com.cysavan.android.gpulumera.config.AppConfig;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,5 +198,52 @@ public class PhotoCaptureTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(11, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
         assertEquals(640, awaitPhotos(activity, 1).getWidth());
+    }
+
+    @Test
+    public void timerCyclesAndItsCountdownTakesThePhoto() throws Exception {
+        ActivityCamera activity = start(null);
+        View timer = activity.findViewById(R.id.filterBarLayout);
+        TextView countdown = (TextView) activity.findViewById(R.id.countdownTextView);
+        int[] steps = new int[4];
+        for (int i = 0; i < 4; i++) {
+            touch(timer, 5, 5);
+            steps[i] = PreferenceManager.getDefaultSharedPreferences(activity).getInt("timer", -1);
+        }
+        assertEquals("[3, 5, 10, 0]", Arrays.toString(steps));
+        touch(timer, 5, 5);
+
+        ShadowChoreographer.setPaused(true);
+        activity.findViewById(R.id.btn_switch).performClick();
+        idle(1100);
+        assertEquals(" 2 ", countdown.getText().toString());
+        activity.onBackPressed();
+        idle(3000);
+        assertFalse(activity.isFinishing() || activity.takingPicture);
+
+        activity.findViewById(R.id.btn_switch).performClick();
+        idle(2000);
+        assertEquals(0, photos().length);
+        assertEquals(640, awaitPhotos(activity, 1).getWidth());
+    }
+
+    @Test
+    public void switchingCameraRestoresEachFacingsSettings() throws Exception {
+        prefs().putInt("beautyLevel", 5).putString("flash_0", "auto").commit();
+        ActivityCamera activity = start(null);
+        activity.topIcon.performClick();
+        assertEquals(BaseCameraActivity.PictureMode.PIC_1X1, activity.pictureMode);
+
+        touch(activity.glView, 100, 300);
+        assertTrue(activity.cameraManager.getCameraInfo().isFront() && activity.cameraManager.isReady());
+        assertEquals(5, activity.beautySeekBar.getProgress());
+        assertEquals("off", activity.flashMode);
+        assertEquals(BaseCameraActivity.PictureMode.PIC_4X3, activity.pictureMode);
+
+        touch(activity.glView, 100, 300);
+        assertFalse(activity.cameraManager.getCameraInfo().isFront());
+        assertEquals(0, activity.beautySeekBar.getProgress());
+        assertEquals("auto", activity.flashMode);
+        assertEquals(BaseCameraActivity.PictureMode.PIC_1X1, activity.pictureMode);
     }
 }
