@@ -936,7 +936,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         if (getIntent() != null) {
             // fixedUiVisible comes from the image-capture extra and fixedUiEnabled from the
             // video-capture extra; without an intent both stay false.
-            fixedUiVisible = getIntent().getBooleanExtra("isImageCaptureIntent", false);
+            fixedUiVisible = getIntent().getBooleanExtra("isImageCaptureIntent", MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction()));
+            AppConfig.lastPhotoUri = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             fixedUiEnabled = getIntent().getBooleanExtra("isVideoCaptureIntent", false);
         }
 

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,6 +228,25 @@ public class PhotoCaptureTest {
         idle(2000);
         assertEquals(0, photos().length);
         assertEquals(640, awaitPhotos(activity, 1).getWidth());
+    }
+
+    @Test
+    public void imageCaptureIntentReturnsThePhotoAndBackCancels() throws Exception {
+        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+        assertEquals(ActivityCamera.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        final ActivityCamera activity = start(intent);
+
+        activity.findViewById(R.id.btn_switch).performClick();
+        waitFor(() -> frame(activity) && activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(640, BitmapFactory.decodeFile(output.getPath()).getWidth());
+
+        ActivityCamera second = start(intent);
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(second).getResultCode());
     }
 
     @Test
