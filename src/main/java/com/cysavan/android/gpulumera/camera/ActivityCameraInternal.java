@@ -938,7 +938,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             // video-capture extra; without an intent both stay false.
             fixedUiVisible = getIntent().getBooleanExtra("isImageCaptureIntent", MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction()));
             AppConfig.lastPhotoUri = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            fixedUiEnabled = getIntent().getBooleanExtra("isVideoCaptureIntent", false);
+            fixedUiEnabled = getIntent().getBooleanExtra("isVideoCaptureIntent", MediaStore.ACTION_VIDEO_CAPTURE.equals(getIntent().getAction()));
         }
 
         final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

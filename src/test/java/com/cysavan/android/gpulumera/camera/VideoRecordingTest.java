@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Build;
@@ -156,5 +158,26 @@ public class VideoRecordingTest {
         assertTrue(ShadowToast.showedToast(lowStorage));
         assertEquals(2, video.length());
         assertEquals(1, rows(video));
+    }
+
+    @Test
+    public void aVideoCaptureIntentReturnsTheRecordingAndFinishes() {
+        controller.pause();
+        controller = CameraScreen.start(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+        activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_video_shutter).getVisibility());
+
+        tapShutter();
+        File video = new File(VideoConfig.outputVideoPath);
+        frame(5, 6);
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Cursor c = activity.getContentResolver().query(shadowOf(activity).getResultIntent().getData(),
+                new String[]{MediaStore.Video.Media.DISPLAY_NAME}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(video.getName(), c.getString(0));
+        c.close();
     }
 }
