@@ -340,6 +340,18 @@ public class BaseCameraActivity extends BaseActivity {
     protected void onCameraChanged() {
     }
 
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        windowReady = hasFocus;
+    }
+
+    @Override
+    protected void onReturnFromBackground() {
+        super.onReturnFromBackground();
+        wasResumed = true;
+    }
+
     /**
      * Releases the camera and the recorder before the screen closes.
      */
@@ -509,7 +521,7 @@ public class BaseCameraActivity extends BaseActivity {
     }
 
     /**
-     * The shutter was pressed: a capture about to start keeps the recorder's frames to itself.
+     * The shutter was pressed: a shot is awaited until the back key or a key press drops it.
      */
     protected void prepareShutter() {
         waitingForShot = true;
@@ -522,17 +534,21 @@ public class BaseCameraActivity extends BaseActivity {
     }
 
     /**
-     * Keeps the current filter as the one to come back to before a shot with a filter on.
+     * Runs before a shot with a filter on; the filter is already saved by the subclass when it
+     * changes, so the base keeps nothing more.
      */
     protected void saveFilterState(boolean reset) {
     }
 
+    /**
+     * Runs after the beauty level of the facing was applied; the subclass shows it.
+     */
     protected void updateBeautyState(boolean animate, boolean enabled) {
     }
 
     /**
-     * A decoded capture of the given size arrived; a video still recording into the camera
-     * gets no second picture.
+     * A decoded capture of the given size and channel count arrived; the base has nothing to
+     * check for a still camera.
      */
     protected void checkVideoClosedState(int width, int height, int channels) {
     }
