@@ -939,6 +939,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             fixedUiVisible = getIntent().getBooleanExtra("isImageCaptureIntent", MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction()));
             AppConfig.lastPhotoUri = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             fixedUiEnabled = getIntent().getBooleanExtra("isVideoCaptureIntent", MediaStore.ACTION_VIDEO_CAPTURE.equals(getIntent().getAction()));
+            AppConfig.isExternalIntent = fixedUiVisible || fixedUiEnabled;
         }
 
         final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
