@@ -26,7 +26,6 @@ public class GLTextureAll extends GLView implements PreviewView {
     private VideoRecorder recorder;
     private boolean disablePreview;
     private PreviewMode previewMode = PreviewMode.STILL_IMAGE;
-    private int queuedImages;
 
     public GLTextureAll(Context context) {
         this(context, null);
@@ -103,9 +102,6 @@ public class GLTextureAll extends GLView implements PreviewView {
      * crop and turn flags of the GL pass are not applied here.
      */
     public void queueImage(Bitmap bitmap, Handler handler, Rotation rotation, boolean adjustForCrop, boolean rotate) {
-        synchronized (this) {
-            queuedImages++;
-        }
         final int texture = TexturePool.getInstance().obtain();
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation.getDegrees());
@@ -115,9 +111,6 @@ public class GLTextureAll extends GLView implements PreviewView {
             @Override
             public void run() {
                 TexturePool.getInstance().recycle(texture);
-                synchronized (GLTextureAll.this) {
-                    queuedImages--;
-                }
                 if (listener != null) {
                     listener.onCapturedFilteredBitmap(result);
                 }
@@ -140,10 +133,6 @@ public class GLTextureAll extends GLView implements PreviewView {
     /** Showing a still in place of the live preview. */
     public boolean isReady() {
         return disablePreview;
-    }
-
-    public synchronized boolean isTakingPicture() {
-        return queuedImages > 0;
     }
 
     public void setDisablePreview(boolean disablePreview) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.b360.base.util.log.Logger;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,13 +42,5 @@ public class Analytics
             events.add(line.toString());
         }
         Logger.info("event " + line);
-    }
-
-    public List<String> getEvents()
-    {
-        synchronized (events)
-        {
-            return Collections.unmodifiableList(new ArrayList<>(events));
-        }
     }
 }

@@ -332,10 +332,6 @@ public class CameraManager {
             return facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         }
 
-        public boolean isBackCamera() {
-            return facing == Camera.CameraInfo.CAMERA_FACING_BACK;
-        }
-
         public int getFacing() {
             return facing;
         }
