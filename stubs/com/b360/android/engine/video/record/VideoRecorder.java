@@ -17,7 +17,8 @@ import java.io.FileOutputStream;
  * Stand-in for the engine's video encoder: records one collage cell at a time by writing the
  * preview frames the view gives it, as they come (raw NV21), to the cell's video file; no sound
  * track. It reports to the screen's handler with the screen's message codes: started (5880),
- * stopped (5881), the cell's file is done (5885) and the capture controls can come back (5883).
+ * stopped (5881), the cell's file is done (5885) and the capture controls can come back (5883);
+ * once the recorded time reaches VideoConfig.maxDurationMs it sends the max-length message (6052).
  * FINISH keeps the file, CANCEL deletes it; either is ignored when nothing is recording.
  */
 public class VideoRecorder {
@@ -26,6 +27,7 @@ public class VideoRecorder {
     static final int MSG_RECORDING_STOPPED = 5881;
     static final int MSG_TOOLTIP_SHOW = 5883;
     static final int MSG_EMPTY_CONTENT = 5885;
+    static final int MSG_MAX_LENGTH = 6052;
 
     private final Handler handler;
     private OutputStream out;
@@ -34,6 +36,7 @@ public class VideoRecorder {
     private boolean released;
     private long resumedAt;
     private long recordedMs;
+    private boolean maxLengthSent;
 
     /** Records the frames of the view, reporting to the handler (may be null). */
     public VideoRecorder(GLTextureAll view, Handler handler) {
@@ -74,6 +77,7 @@ public class VideoRecorder {
         this.command = command;
         paused = false;
         recordedMs = 0;
+        maxLengthSent = false;
         resumedAt = SystemClock.uptimeMillis();
         send(MSG_VIDEO_READY);
         return true;
@@ -100,6 +104,11 @@ public class VideoRecorder {
             out.write(frame);
         } catch (IOException e) {
             Log.e(TAG, "frame lost", e);
+        }
+        if (!maxLengthSent && !VideoConfig.isUnlimited()
+                && recordedMs + SystemClock.uptimeMillis() - resumedAt >= VideoConfig.maxDurationMs) {
+            maxLengthSent = true;
+            send(MSG_MAX_LENGTH);
         }
     }
 

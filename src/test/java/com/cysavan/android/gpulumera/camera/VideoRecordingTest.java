@@ -39,12 +39,17 @@ import org.robolectric.util.ReflectionHelpers;
 public class VideoRecordingTest {
     private final String[] abis = Build.SUPPORTED_ABIS;
     private final int minFreeMb = VideoConfig.MIN_FREE_SPACE_MB;
+    private final int maxSizeMb = VideoConfig.MAX_TARGET_SIZE_MB;
+    private final long maxDurationMs = VideoConfig.maxDurationMs;
     private ActivityController<ActivityCamera> controller;
     private ActivityCamera activity;
 
     @Before
     public void startInVideoMode() {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
+        // Robolectric's choreographer runs the progress bar's animation to its end at once, moving
+        // the clock past any time limit; only the limit's own test keeps one.
+        VideoConfig.maxDurationMs = 0;
         controller = CameraScreen.start(null);
         activity = controller.get();
         activity.findViewById(R.id.btn_studio).performClick();
@@ -55,6 +60,8 @@ public class VideoRecordingTest {
     public void restore() {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", abis);
         VideoConfig.MIN_FREE_SPACE_MB = minFreeMb;
+        VideoConfig.MAX_TARGET_SIZE_MB = maxSizeMb;
+        VideoConfig.maxDurationMs = maxDurationMs;
     }
 
     private void frame(int a, int b) {
@@ -158,6 +165,32 @@ public class VideoRecordingTest {
         assertTrue(ShadowToast.showedToast(lowStorage));
         assertEquals(2, video.length());
         assertEquals(1, rows(video));
+    }
+
+    @Test
+    public void theTimeLimitAndAFullFileEachFinishTheRecordingWithTheMaxLengthMessage() {
+        String maxLength = activity.getString(com.facebook.R.string.TextAppearance_AppCompat_Display1);
+        VideoConfig.maxDurationMs = maxDurationMs;
+        tapShutter();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+        File timed = new File(VideoConfig.outputVideoPath);
+        frame(1, 2);
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.videoRecorder.isRecording());
+        assertTrue(ShadowToast.showedToast(maxLength));
+        assertEquals(1, rows(timed));
+
+        VideoConfig.maxDurationMs = 0;
+        VideoConfig.MAX_TARGET_SIZE_MB = 0;
+        ShadowToast.reset();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tapShutter();
+        File full = new File(VideoConfig.outputVideoPath);
+        frame(1, 2);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(activity.videoRecorder.isRecording());
+        assertTrue(ShadowToast.showedToast(maxLength));
+        assertEquals(1, rows(full));
     }
 
     @Test

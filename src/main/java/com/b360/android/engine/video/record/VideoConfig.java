@@ -34,8 +34,8 @@ public class VideoConfig {
     /** A recording stops below this much free space, and is kept under MAX_TARGET_SIZE_MB. */
     public static int MIN_FREE_SPACE_MB = 100;
     public static int MAX_TARGET_SIZE_MB = 1024;
-    /** Longest recording in ms; 0 is unlimited. */
-    public static long maxDurationMs = 0;
+    /** Longest recording in ms, run off by the progress bar; 0 is unlimited. */
+    public static long maxDurationMs = 15000;
 
     public static boolean COLLAGE_FORCE_MIN_SIZE_MODE = false;
     public static boolean RESTRICT_LARGE_COLLAGE = true;
