@@ -59,6 +59,7 @@ public class RoundedImageView extends ImageView
         borderColors = ColorStateList.valueOf(-16777216);
         oval = false;
         roundBackground = false;
+        scaleType = ScaleType.FIT_CENTER;
     }
 
     public RoundedImageView(Context context, AttributeSet attrs)
@@ -80,6 +81,7 @@ public class RoundedImageView extends ImageView
         borderColors = ColorStateList.valueOf(-16777216);
         oval = false;
         roundBackground = false;
+        scaleType = ScaleType.FIT_CENTER;
 
         TypedArray attrArr = context.obtainStyledAttributes(attrs, AppResource.Attr.RoundedImageView, defStyle, 0);
 

@@ -130,6 +130,10 @@ public class ScaleConstraintLayout extends ConstraintLayout
                         restoreScale();
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    restoreScale();
+                    break;
+
             }
         }
         // Every event is consumed, even when disabled, so none fall through to the parent.

@@ -55,6 +55,10 @@ public class ScaleLayoutTest {
         assertEquals(0.9f, layout.getScaleX(), 0.001f);
         layout.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 50));
         assertEquals(1f, layout.getScaleX(), 0.001f);
+
+        layout.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
+        layout.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 50, 50));
+        assertEquals(1f, layout.getScaleX(), 0.001f);
     }
 
     @Test
@@ -76,6 +80,7 @@ public class ScaleLayoutTest {
         RoundedImageView view = new RoundedImageView(RuntimeEnvironment.getApplication());
         Bitmap image = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
+        assertEquals(android.widget.ImageView.ScaleType.FIT_CENTER, view.getScaleType());
         view.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
         view.setCornerRadius(40);
         view.setImageBitmap(image);

@@ -83,8 +83,9 @@ public class StickerFilter extends BaseFilter {
         super.applyUniforms();
         int width = this.width;
         int height = this.height;
-        // When rotated, the angle is forced to 90. For 90 or 270 degrees the canvas width and
-        // height swap before computing the ratio. Any other value keeps the stored size.
+        // When rotated, the angle is forced to 90, and otherwise to 0. For 90 or 270 degrees the
+        // canvas width and height swap before computing the ratio. Any other value keeps the
+        // stored size.
         if (rotated) {
             rotationAngle = 90.0f;
             switch (rotationDegrees) {
@@ -101,6 +102,8 @@ public class StickerFilter extends BaseFilter {
                 default:
                     break;
             }
+        } else {
+            rotationAngle = 0.0f;
         }
         for (int i = 0; i < stickers.size(); i++) {
             // set texture
@@ -255,7 +258,7 @@ public class StickerFilter extends BaseFilter {
             copyStickers.add(sticker.copy());
         }
         StickerFilter filter = new StickerFilter(copyStickers);
-        filter.setRotated(true);
+        filter.setRotated(this.rotated);
         filter.setFlipX(this.flipX);
         filter.setFlipY(this.flipY);
         filter.setFrameIndex(this.frameIndex);

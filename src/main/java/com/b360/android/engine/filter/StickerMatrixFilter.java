@@ -162,7 +162,7 @@ public class StickerMatrixFilter extends BaseFilter {
                 Matrix.multiplyMM(mvpMatrix, 0, worldView, 0, model, 0);
                 // The result is projection * view * model, in column-major order as
                 // android.opengl.Matrix uses.
-                Matrix.multiplyMM(mvpMatrix, 0, projView, 0, mvpMatrix, 0);
+                Matrix.multiplyMM(mvpMatrix, 0, projView, 0, mvpMatrix.clone(), 0);
                 FloatBuffer shaderFloatBuffer = toFloatBuffer(mvpMatrix);
                 shaderFloatBuffer.position(0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(sticker.getMatrixUniformName()), 1, false, shaderFloatBuffer);
@@ -227,7 +227,7 @@ public class StickerMatrixFilter extends BaseFilter {
             copyStickers.add(sticker.copy());
         }
         StickerMatrixFilter filter = new StickerMatrixFilter(copyStickers);
-        filter.setFlipX(true);
+        filter.setFlipX(flipX);
         // Called before setFlipY and setFlipped, so the copy's flags are still false here and only
         // the wrap above 360 applies.
         filter.setRotationAngle((int) rotationAngle);

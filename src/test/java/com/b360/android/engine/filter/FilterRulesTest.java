@@ -11,6 +11,7 @@ import android.opengl.GLES20;
 import com.b360.android.engine.sticker.StickerItem;
 import com.b360.android.engine.texture.TextureFrame;
 
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,6 +50,18 @@ public class FilterRulesTest {
         @Implementation
         protected static void glUniform1i(int location, int x) {
             values.put(names.get(location), new float[]{x});
+        }
+
+        @Implementation
+        protected static void glUniform1f(int location, float x) {
+            values.put(names.get(location), new float[]{x});
+        }
+
+        @Implementation
+        protected static void glUniformMatrix4fv(int location, int count, boolean transpose, FloatBuffer value) {
+            float[] matrix = new float[16];
+            value.get(matrix);
+            values.put(names.get(location), matrix);
         }
     }
 
@@ -89,6 +102,36 @@ public class FilterRulesTest {
 
         filter.init();
         assertEquals(0.3f, centre.y, 1e-5f);
+    }
+
+    private static ArrayList<StickerItem> oneSticker() {
+        TextureFrame frame = new TextureFrame(Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888));
+        return new ArrayList<>(Collections.singletonList(
+                new StickerItem(2, new ArrayList<>(Collections.singletonList(frame)), 1, false, new PointF(0.5f, 0.25f), new PointF(0.1f, 0.2f))));
+    }
+
+    @Test
+    public void stickerRotationFollowsTheFlagInACopyAndAfterItIsTurnedOff() {
+        StickerFilter filter = new StickerFilter(oneSticker());
+        filter.onSizeChanged(1080, 1920);
+        filter.copy().applyUniforms();
+        assertUniform("rotate", 0f);
+
+        filter.setRotated(true);
+        filter.applyUniforms();
+        assertUniform("rotate", (float) (Math.PI / 2));
+        filter.setRotated(false);
+        filter.applyUniforms();
+        assertUniform("rotate", 0f);
+    }
+
+    @Test
+    public void stickerMatrixCopyDrawsWithTheOriginalsMatrix() {
+        StickerMatrixFilter filter = new StickerMatrixFilter(oneSticker());
+        filter.applyUniforms();
+        float[] original = Uniforms.values.get("sticker2Matrix");
+        filter.copy().applyUniforms();
+        assertArrayEquals(original, Uniforms.values.get("sticker2Matrix"), 1e-5f);
     }
 
     @Test

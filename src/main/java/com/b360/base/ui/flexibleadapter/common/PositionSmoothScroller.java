@@ -24,7 +24,7 @@ class PositionSmoothScroller extends LinearSmoothScroller {
     @Override
     public PointF computeScrollVectorForPosition(int targetPosition) {
 
-        int firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         int scrollDirection = targetPosition < firstVisibleItemPosition ? -1 : 1;
 
         if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
@@ -43,6 +43,11 @@ class PositionSmoothScroller extends LinearSmoothScroller {
 
     @Override
     protected int getVerticalSnapPreference() {
+        return SNAP_TO_START;
+    }
+
+    @Override
+    protected int getHorizontalSnapPreference() {
         return SNAP_TO_START;
     }
 }
