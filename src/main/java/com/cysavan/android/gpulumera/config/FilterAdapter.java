@@ -319,9 +319,11 @@ public class FilterAdapter extends BaseFilterAdapter {
                 selectedPosition = 0;
         }
         else {
-            // Steps by one row; only with no categories does it wrap to 0.
+            // Steps by one row, over the toggle, and wraps to 0 after the last row.
             selectedPosition ++;
-            if (!hasCategories() && filters != null && filters.size() <= selectedPosition) // move to first filter
+            if (hasCategories() && selectedPosition == categories.size())
+                selectedPosition++;
+            if (filters != null && getItemCount() <= selectedPosition) // move to first row
                 selectedPosition = 0;
         }
     }
@@ -336,10 +338,12 @@ public class FilterAdapter extends BaseFilterAdapter {
                 selectedPosition = getItemCount() - 1;
         }
         else {
-            // Only with no categories does it wrap to the last filter.
+            // Steps back over the toggle, and wraps from row 0 to the last row.
             selectedPosition--;
-            if (!hasCategories() && filters != null && selectedPosition < 0)
-                selectedPosition = filters.size() - 1;
+            if (hasCategories() && selectedPosition == categories.size())
+                selectedPosition--;
+            if (filters != null && selectedPosition < 0)
+                selectedPosition = getItemCount() - 1;
         }
     }
 

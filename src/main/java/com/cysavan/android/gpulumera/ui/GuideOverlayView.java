@@ -139,6 +139,7 @@ public class GuideOverlayView extends View {
 
     public void setIs16x9(final boolean newVal) {
         is16x9 = newVal;
+        invalidate();
     }
 
 }

@@ -99,9 +99,9 @@ public class HLinearLayoutManager extends LinearLayoutManager {
 
         @Override
         protected int calculateTimeForScrolling(int dx) {
-            // Time scales linearly with dx over the whole distance; a distance of 0 makes this
-            // divide by zero, giving infinity or NaN before the cast.
-            return (int) ((dx / distance) * duration);
+            // Time scales linearly with dx over the whole distance; with no distance to scale by,
+            // the default speed applies.
+            return distance == 0 ? super.calculateTimeForScrolling(dx) : (int) ((dx / distance) * duration);
         }
 
         @Override

@@ -115,8 +115,7 @@ public class MediaInfoDialog extends BaseDialog {
                 switch (p_key) {
                     case MediaStore.Video.VideoColumns.LATITUDE:
                         // Reads only the next row, so with a fresh cursor this is the first
-                        // matching MediaStore row. With no row, the item stays valid with a null
-                        // label and value, and an empty row gets added.
+                        // matching MediaStore row. With no row, the item stays invalid.
                         if (p_cursor.moveToNext()) {
                             double lat = p_cursor.getDouble(p_cursor.getColumnIndexOrThrow("LATITUDE"));
                             double lon = p_cursor.getDouble(p_cursor.getColumnIndexOrThrow("LONGITUDE"));
@@ -127,6 +126,8 @@ public class MediaInfoDialog extends BaseDialog {
                             }
                             value = address;
                             label = resString(R.string.slider_camera_location);
+                        } else {
+                            return;
                         }
                         break;
                     default:
@@ -267,7 +268,10 @@ public class MediaInfoDialog extends BaseDialog {
                         if (null == lat || null == lon) {
                             return;
                         }
-                        value = reverseGeocode(LocationService.convertToDegree(lat), LocationService.convertToDegree(lon));
+                        // The reference tags give the hemisphere: south and west are negative.
+                        double latSign = "S".equals(p_exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)) ? -1 : 1;
+                        double lonSign = "W".equals(p_exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)) ? -1 : 1;
+                        value = reverseGeocode(latSign * LocationService.convertToDegree(lat), lonSign * LocationService.convertToDegree(lon));
                         label = resString(R.string.slider_camera_location);
                         break;
                     case ExifInterface.TAG_WHITE_BALANCE:
@@ -536,6 +540,11 @@ public class MediaInfoDialog extends BaseDialog {
         addExifItem(exif, ExifInterface.TAG_ISO_SPEED_RATINGS);
         // The full path is always the last row, even when every other lookup failed.
         addInfoRow(resString(R.string.auth_timeout_progress), filePath);
+        if (null != retriever) {
+            try {
+                retriever.release();
+            } catch (IOException e) { }
+        }
     }
 
     private void loadFileSize() {

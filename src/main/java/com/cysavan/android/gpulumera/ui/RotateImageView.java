@@ -190,6 +190,11 @@ public class RotateImageView extends AppCompatImageView {
                     }
                     setPressed(false);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (releaseAnimator != null)
+                        releaseAnimator.start();
+                    setPressed(false);
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     float x = event.getX();
                     float y = event.getY();

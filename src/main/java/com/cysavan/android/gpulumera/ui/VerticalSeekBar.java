@@ -120,6 +120,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 setSelected(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (seekBarListener != null) {
+                    seekBarListener.onStopTrackingTouch(this);
+                }
                 super.onTouchEvent(event);
                 setPressed(false);
                 setSelected(false);

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.media.ExifInterface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,13 +45,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AlbumTest.Places.class)
 public class AlbumTest {
+    /** Names a place by its coordinates in whole degrees. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, Math.round(latitude) + "," + Math.round(longitude));
+            return Collections.singletonList(address);
+        }
+    }
+
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
@@ -104,8 +123,8 @@ public class AlbumTest {
         exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, "413/100");
         exif.setAttribute(ExifInterface.TAG_WHITE_BALANCE, "0");
         exif.setAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS, "100");
-        // Robolectric's geocoder finds no address (and reaches no network): no location row.
         exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "37/1,33/1,5940/100");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "S");
         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "126/1,58/1,4080/100");
         exif.saveAttributes();
         photo.setLastModified(now);
@@ -130,7 +149,7 @@ public class AlbumTest {
         assertEquals("[title_user_preference=new, music_select_filename_header=jpeg, export="
                 + new DecimalFormat("#,##0.##").format(photo.length() / 1024.0) + " kB, date=2024:05:01 10:20:30, dialog_info_resolution=8X6, "
                 + "dialog_info_rotate=90, shared_manufacturer=Acme, dialog_info_focal_length=4.13mm, "
-                + "slider_white_balance=auto, dialog_info_iso=100, auth_timeout_progress=" + photo.getPath() + "]",
+                + "slider_white_balance=auto, slider_camera_location=-38,127, dialog_info_iso=100, auth_timeout_progress=" + photo.getPath() + "]",
                 shown.toString());
         dialog.findViewById(R.id.button_positive).performClick();
         assertFalse(dialog.isShowing());

@@ -12,7 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.b360.android.filter.manager.action.FilterNavigator;
 import com.camera.xiami.pro.R;
+import com.cysavan.android.gpulumera.config.FilterAdapter;
 import com.cysavan.android.gpulumera.control.FilterController;
 
 import java.util.concurrent.TimeUnit;
@@ -115,6 +117,16 @@ public class FiltersTest {
         assertEquals("Sepia", current());
         press(screen, 1, true);
         assertEquals("Mono+ toggle Original Mono+ Sepia* Vintage", rows(screen));
+        FilterAdapter strip = (FilterAdapter) ((RecyclerView) screen.findViewById(R.id.filterList)).getAdapter();
+        strip.setSelectedPosition(0);
+        strip.moveToNext(FilterNavigator.MoveType.MoveFilter);
+        assertEquals(2, strip.getSelectedPosition());
+        strip.moveToPrevious(FilterNavigator.MoveType.MoveFilter);
+        strip.moveToPrevious(FilterNavigator.MoveType.MoveFilter);
+        assertEquals(5, strip.getSelectedPosition());
+        strip.moveToNext(FilterNavigator.MoveType.MoveFilter);
+        assertEquals(0, strip.getSelectedPosition());
+        strip.setSelectedPosition(4);
         press(screen, 0, true);
         assertEquals("Original Mono Sepia* Vintage", rows(screen));
 

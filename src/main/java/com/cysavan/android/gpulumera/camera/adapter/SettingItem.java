@@ -201,10 +201,9 @@ public class SettingItem extends com.b360.base.ui.flexibleadapter.b.b_2<com.b360
 
 			// scale the banner so that it fills the available width
 			Drawable bannerDrawable = ContextCompat.getDrawable(context, bannerResId);
-			// This is the larger of the image width and maxWidth divided by the smaller, so it is
-			// always at least 1 and the banner is only ever scaled up. Example: intrinsic 500
-			// wide, maxWidth 1000 gives a ratio of 2 and doubles the height.
-			float bannerRatio = Math.max(bannerDrawable.getIntrinsicWidth(), maxWidth) / Math.min(bannerDrawable.getIntrinsicWidth(), maxWidth);
+			// maxWidth over the image width, so a narrower banner is scaled up and a wider one down.
+			// Example: intrinsic 500 wide, maxWidth 1000 gives a ratio of 2 and doubles the height.
+			float bannerRatio = maxWidth / bannerDrawable.getIntrinsicWidth();
 			context.getResources().getDimension(R.dimen.com_facebook_button_like_background);
 			int bannerHeight = (int) (bannerDrawable.getIntrinsicHeight() * (bannerRatio));
 			Glide.with(context).load(bannerResId).override((int) maxWidth, bannerHeight).into(((BannerHolder) holder).bannerImage);
