@@ -123,6 +123,7 @@ import com.cysavan.android.jni.ImageNativeLibrary;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -1420,22 +1421,18 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                             dateFormatter = new SimpleDateFormat("hh:mm:ss");
                         }
 
-                        // elapsed recording time is read back through Date fields, shifted by nine hours
+                        // elapsed recording time is kept in captureDate
                         final long now = System.currentTimeMillis();
                         // Despite its name, this is the time elapsed since recordStartTime. For
                         // example, a start 10 000 ms ago plus 5 000 ms accumulated gives 15 000
                         // ms.
                         final long recordStartTimeMillis = now - recordStartTime;
                         captureDate.setTime(recordStartTimeMillis + accumulatedRecordTime);
-                        int hour = captureDate.getHours() - 9;
-                        // Date getters use the default time zone. In a UTC+9 zone, 15 000 ms reads
-                        // as 09:00:15 and prints as 00:00:15; a negative hour in other zones is
-                        // clamped to 0.
-                        if (hour < 0) {
-                            hour = 0;
-                        }
-                        final String timeText = String.format("%02d:%02d:%02d", hour,
-                                captureDate.getMinutes(), captureDate.getSeconds());
+                        // The parts are taken from the elapsed milliseconds, so every time zone
+                        // shows the same text: 15 000 ms prints as 00:00:15.
+                        final long elapsed = captureDate.getTime();
+                        final String timeText = String.format("%02d:%02d:%02d", elapsed / 3600000,
+                                elapsed / 60000 % 60, elapsed / 1000 % 60);
                         infoText.setText(timeText);
                     }
 
@@ -4451,11 +4448,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         // Shrink the larger side to a fixed fraction of the limit when either side exceeds it
         if ((w > mMaxx) || (h > mMaxx)) {
-            // The target is 0.703125 of the limit, measured on the width if the width is too large
-            // and on the height otherwise. Example: limit 4096 gives 2880, so a 5000x3000 bitmap
-            // is scaled by 0.576 to 2880x1728.
+            // The target is 0.703125 of the limit, measured on the larger side. Example: limit 4096
+            // gives 2880, so a 5000x3000 bitmap is scaled by 0.576 to 2880x1728.
             int modified = (int)(mRatio * mMaxx);
-            if (w > mMaxx)
+            if (w >= h)
                 resizeRatio = (float)modified / w;
             else
                 resizeRatio = (float)modified / h;
@@ -5120,7 +5116,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             if (visible) {
                 if (captureMode.isVideo() && cameraManager != null && cameraManager.isActive() && infoText != null && infoText.getVisibility() != View.VISIBLE) {
                     infoText.setVisibility(View.VISIBLE);
-                    infoText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_tooltip_exit));
+                    infoText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_tooltip_enter));
                 }
             } else {
                 if (captureMode.isVideo() && cameraManager != null && cameraManager.isActive() && cameraManager.hasPreview() && infoText != null && infoText.getVisibility() == View.VISIBLE) {
@@ -5450,6 +5446,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            retriever.release();
             long duration_l = Long.parseLong(duration_s);
             // Duration and resolution are added only for a positive parsed duration; "0" skips
             // both. Resolution also needs recordInfo and its size, but its text comes from the
@@ -5461,7 +5458,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
                 Logger.e("query video : " + duration_l + " " + width + " " + height + " " + rotation);
             }
-        } catch (RuntimeException ex) {
+        } catch (RuntimeException | IOException ex) {
 
         }
         // Width and height come from recordInfo rather than the file, so they are set even when
@@ -5604,7 +5601,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
 		if (this.infoText != null) {
 			this.infoText.setVisibility(View.VISIBLE);
-			this.infoText.startAnimation(AnimationUtils.loadAnimation(this, com.camera.xiami.pro.R.anim.abc_tooltip_exit));
+			this.infoText.startAnimation(AnimationUtils.loadAnimation(this, com.camera.xiami.pro.R.anim.abc_tooltip_enter));
 			this.infoText.setText("00:00:00");
 
 			// The timer base is reset only when the text view exists.
@@ -7112,7 +7109,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 	/**
 	 * Shrinks the controls from 1.0 to 0.8, fades them from 1 to 0, pushes the labels down by
 	 * leftLabel's height and shifts the secondary layout. The whole set runs only when
-	 * previewLayout and cameraSwitchButton exist; otherwise the end state is applied at once.
+	 * previewLayout, cameraSwitchButton and leftLabel exist; otherwise the end state is applied at once.
 	 */
 	private void runPreviewAnimation() {
 		ValueAnimator wrapperAnim = null;
@@ -7168,8 +7165,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 		}
 
 		// animatorScale and animatorAlpha are always built, so in practice this tests only whether
-		// wrapperAnim was created.
-		if (animatorScale != null && animatorAlpha != null && wrapperAnim != null) {
+		// wrapperAnim and labelTranslation were created.
+		if (animatorScale != null && animatorAlpha != null && wrapperAnim != null && labelTranslation != null) {
 			AnimatorSet animatorSet = new AnimatorSet();
 			animatorSet.setDuration(ANIMATION_DURATION);
 			animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -7249,13 +7246,15 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 		if (leftLabel != null) {
 			applyTranslationY((float)leftLabel.getHeight(), true);
 		}
-		int yOffset = AppConfig.isTallScreen ?
-				(AppConfig.bottomAreaHeight - previewLayout.getHeight() - cameraSwitchButton.getHeight()) / 2 - layoutHelper.toPixels(2)
-				+ AppConfig.statusBarHeight / 2
-				: (AppConfig.bottomAreaHeight - previewLayout.getHeight() - cameraSwitchButton.getHeight()) / 2 - layoutHelper.toPixels(2);
-		// Same offset formula as the animated path, so both paths leave the secondary layout in
-		// the same place.
-		applyTranslationYSecondary((float)(AppConfig.bottomAreaHeight / 2 - yOffset), true);
+		if (previewLayout != null && cameraSwitchButton != null) {
+			int yOffset = AppConfig.isTallScreen ?
+					(AppConfig.bottomAreaHeight - previewLayout.getHeight() - cameraSwitchButton.getHeight()) / 2 - layoutHelper.toPixels(2)
+					+ AppConfig.statusBarHeight / 2
+					: (AppConfig.bottomAreaHeight - previewLayout.getHeight() - cameraSwitchButton.getHeight()) / 2 - layoutHelper.toPixels(2);
+			// Same offset formula as the animated path, so both paths leave the secondary layout in
+			// the same place.
+			applyTranslationYSecondary((float)(AppConfig.bottomAreaHeight / 2 - yOffset), true);
+		}
 	}
 
     /*
@@ -7575,7 +7574,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     private void applyTranslationY(float translationY, boolean forward) {
         if(controlPanel != null) {
             boolean doProcess = forward
-                    ? (controlPanel.getScaleX() < translationY)
+                    ? (controlPanel.getTranslationY() < translationY)
                     : (controlPanel.getTranslationY() > translationY);
             if (doProcess) {
                 controlPanel.setTranslationY(translationY);

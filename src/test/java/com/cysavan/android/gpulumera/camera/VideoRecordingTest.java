@@ -23,6 +23,7 @@ import com.camera.xiami.pro.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ public class VideoRecordingTest {
     private final int minFreeMb = VideoConfig.MIN_FREE_SPACE_MB;
     private final int maxSizeMb = VideoConfig.MAX_TARGET_SIZE_MB;
     private final long maxDurationMs = VideoConfig.maxDurationMs;
+    private final TimeZone zone = TimeZone.getDefault();
     private ActivityController<ActivityCamera> controller;
     private ActivityCamera activity;
 
@@ -62,6 +64,7 @@ public class VideoRecordingTest {
         VideoConfig.MIN_FREE_SPACE_MB = minFreeMb;
         VideoConfig.MAX_TARGET_SIZE_MB = maxSizeMb;
         VideoConfig.maxDurationMs = maxDurationMs;
+        TimeZone.setDefault(zone);
     }
 
     private void frame(int a, int b) {
@@ -90,6 +93,7 @@ public class VideoRecordingTest {
 
     @Test
     public void recordsPausesResumesAndFinishesIntoAMovieWithItsMediaStoreRow() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         tapShutter();
         assertTrue(activity.videoRecorder.isRecording());
         File video = new File(VideoConfig.outputVideoPath);
