@@ -9,7 +9,19 @@ public class FacebookAudienceFull {
         void onFail();
     }
 
+    /**
+     * Keeps the owning FacebookAudienceFull and its Callback together so a listener can reach both.
+     */
+    static class Listener   {
 
+        final FacebookAudienceFull owner;
 
+        final FacebookAudienceFull.Callback callback;
 
+        Listener(FacebookAudienceFull owner, FacebookAudienceFull.Callback callback) {
+            this.owner = owner;
+            this.callback = callback;
+
+        }
+    }
 }

@@ -17,7 +17,7 @@ public class NotifiUltis {
         /**
          * id is appended to the watch URL as it is, so it must be a bare video id.
          */
-        public void OnCreat(Context context,String id){
+        public void showVideoNotification(Context context,String id){
             String url="https://www.youtube.com/watch?v="+id;
             Intent intent = new Intent(context, OpenVideoActivity.class);
             intent.putExtra("url", url);

@@ -89,7 +89,7 @@ public class VideoLoadServiceTest {
     @Test
     public void tappingTheNotificationOpensItsUrlInAViewerAndFinishes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        new NotifiUltis().OnCreat(context, "abc");
+        new NotifiUltis().showVideoNotification(context, "abc");
         notifications().getAllNotifications().get(0).contentIntent.send();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OpenVideoActivity.class.getName(), started.getComponent().getClassName());
