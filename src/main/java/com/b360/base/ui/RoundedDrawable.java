@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -33,7 +34,7 @@ public class RoundedDrawable extends Drawable
     private ScaleType scaleType = ScaleType.FIT_CENTER;
     private float cornerRadius;
     private int borderWidth;
-    private ColorStateList borderColors = ColorStateList.valueOf(0xFF000000);
+    private ColorStateList borderColors = ColorStateList.valueOf(Color.BLACK);
     private boolean oval;
 
     public RoundedDrawable(Bitmap bitmap)
@@ -108,7 +109,7 @@ public class RoundedDrawable extends Drawable
 
     public RoundedDrawable setBorderColors(ColorStateList colors)
     {
-        borderColors = colors != null ? colors : ColorStateList.valueOf(0xFF000000);
+        borderColors = colors != null ? colors : ColorStateList.valueOf(Color.BLACK);
         borderPaint.setColor(borderColors.getColorForState(getState(), borderColors.getDefaultColor()));
         invalidateSelf();
         return this;

@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
@@ -55,8 +56,8 @@ public class RoundedImageView extends ImageView
         lastMeasureTime = 0;
         cornerRadius = 0;
         borderWidth = 0;
-        // -16777216 is 0xFF000000, opaque black. It is the border color whenever none is given.
-        borderColors = ColorStateList.valueOf(-16777216);
+        // Color.BLACK is 0xFF000000, opaque black. It is the border color whenever none is given.
+        borderColors = ColorStateList.valueOf(Color.BLACK);
         oval = false;
         roundBackground = false;
         scaleType = ScaleType.FIT_CENTER;
@@ -78,7 +79,7 @@ public class RoundedImageView extends ImageView
         lastMeasureTime = 0;
         cornerRadius = 0;
         borderWidth = 0;
-        borderColors = ColorStateList.valueOf(-16777216);
+        borderColors = ColorStateList.valueOf(Color.BLACK);
         oval = false;
         roundBackground = false;
         scaleType = ScaleType.FIT_CENTER;
@@ -102,7 +103,7 @@ public class RoundedImageView extends ImageView
 
         this.borderColors = attrArr.getColorStateList(AppResource.Attr.RoundedImageView_border_color);
         if (this.borderColors == null)
-            this.borderColors = ColorStateList.valueOf(-16777216);
+            this.borderColors = ColorStateList.valueOf(Color.BLACK);
         this.roundBackground = attrArr.getBoolean(AppResource.Attr.RoundedImageView_round_background, false);
         this.oval = attrArr.getBoolean(AppResource.Attr.RoundedImageView_is_oval, false);
 
@@ -254,12 +255,12 @@ public class RoundedImageView extends ImageView
             }
             else if ((drawable instanceof LayerDrawable))
             {
-                LayerDrawable localLayerDrawable = (LayerDrawable) drawable;
+                LayerDrawable layers = (LayerDrawable) drawable;
                 int i = 0;
-                int j = localLayerDrawable.getNumberOfLayers();
-                while (i < j)
+                int count = layers.getNumberOfLayers();
+                while (i < count)
                 {
-                    applyRounding(localLayerDrawable.getDrawable(i), isBackground);
+                    applyRounding(layers.getDrawable(i), isBackground);
                     i++;
                 }
             }
@@ -294,11 +295,11 @@ public class RoundedImageView extends ImageView
         return this.borderWidth;
     }
 
-    public void setBorderWidth(int id)
+    public void setBorderWidth(int width)
     {
-        if (this.borderWidth != id)
+        if (this.borderWidth != width)
         {
-            this.borderWidth = id;
+            this.borderWidth = width;
             updateForeground();
             updateBackground();
             invalidate();
@@ -327,7 +328,7 @@ public class RoundedImageView extends ImageView
         // the color.
         if (!this.borderColors.equals(colors))
         {
-            this.borderColors = (colors == null ? ColorStateList.valueOf(-16777216) : colors);
+            this.borderColors = (colors == null ? ColorStateList.valueOf(Color.BLACK) : colors);
             updateForeground();
             updateBackground();
             if (this.borderWidth > 0)

@@ -2,6 +2,7 @@ package com.b360.base.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -45,7 +46,7 @@ public class StartPointSeekBar extends View
         density = context.getResources().getDisplayMetrics().density;
         trackPaint.setColor(0x77ffffff);
         trackPaint.setStrokeWidth(3 * density);
-        rangePaint.setColor(0xffffffff);
+        rangePaint.setColor(Color.WHITE);
         rangePaint.setStrokeWidth(3 * density);
     }
 

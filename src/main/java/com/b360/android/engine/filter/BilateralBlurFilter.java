@@ -61,7 +61,6 @@ public class BilateralBlurFilter extends BaseFilter {
 
     public BilateralBlurFilter copyFilter() {
         // The copy carries only the two offsets and the factor.
-        BilateralBlurFilter filter = new BilateralBlurFilter(texelWidthOffset, texelHeightOffset, normalizationFactor);
-        return filter;
+        return new BilateralBlurFilter(texelWidthOffset, texelHeightOffset, normalizationFactor);
     }
 }

@@ -50,7 +50,6 @@ public class BlendTextureFilter extends BaseFilter {
 
     public BlendTextureFilter copyFilter() {
         // There is no per-instance state, so a new instance is a complete copy.
-        BlendTextureFilter filter = new BlendTextureFilter();
-        return filter;
+        return new BlendTextureFilter();
     }
 }

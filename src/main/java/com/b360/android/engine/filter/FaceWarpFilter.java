@@ -86,7 +86,6 @@ public class FaceWarpFilter extends BaseFilter {
 
     public FaceWarpFilter copyFilter() {
         // A new PointF keeps init on the copy from flipping the original's center.
-        FaceWarpFilter filter = new FaceWarpFilter(aspectRatio, new PointF(center.x, center.y), radius, scale, balance, cheekValue, apply);
-        return filter;
+        return new FaceWarpFilter(aspectRatio, new PointF(center.x, center.y), radius, scale, balance, cheekValue, apply);
     }
 }

@@ -68,7 +68,6 @@ public class SkinBlurHorizontalFilter extends BaseFilter {
     public SkinBlurHorizontalFilter copyFilter() {
         // An exact comparison is enough because isSkin only ever holds 0.0 or 1.0. The height
         // offset does not apply to this pass.
-        SkinBlurHorizontalFilter filter = new SkinBlurHorizontalFilter(isSkin == 1.0, texelWidthOffset, 0.0f, normalizationFactor);
-        return filter;
+        return new SkinBlurHorizontalFilter(isSkin == 1.0, texelWidthOffset, 0.0f, normalizationFactor);
     }
 }

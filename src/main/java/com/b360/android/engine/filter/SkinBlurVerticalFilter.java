@@ -67,7 +67,6 @@ public class SkinBlurVerticalFilter extends BaseFilter {
     public SkinBlurVerticalFilter copyFilter() {
         // isSkin only holds 0.0 or 1.0, so an exact comparison is enough. The width offset does
         // not apply to this pass.
-        SkinBlurVerticalFilter filter = new SkinBlurVerticalFilter(isSkin == 1.0, 0.0f, texelHeightOffset, normalizationFactor);
-        return filter;
+        return new SkinBlurVerticalFilter(isSkin == 1.0, 0.0f, texelHeightOffset, normalizationFactor);
     }
 }

@@ -104,7 +104,6 @@ public class SkinSmoothFilter extends BaseFilter {
 
     public SkinSmoothFilter copyFilter() {
         // skinFlag only holds 0.0 or 1.0, so an exact comparison restores the boolean.
-        SkinSmoothFilter filter = new SkinSmoothFilter(skinEnabledFlag, skinFlag == 1.0 ? true : false, skinPower, intensity);
-        return filter;
+        return new SkinSmoothFilter(skinEnabledFlag, skinFlag == 1.0 ? true : false, skinPower, intensity);
     }
 }

@@ -81,9 +81,9 @@ public class StickerMatrixFilter extends BaseFilter {
 
             // The matrices are allocated fresh for each sticker on every pass.
             float[] mvpMatrix = new float[16];
-            float[] projView = new float[16];
+            float[] projection = new float[16];
             float[] model = new float[16];
-            float[] worldView = new float[16];
+            float[] view = new float[16];
 
             // A sticker is drawn only when frames, offset and anchor are all present. Otherwise
             // its enable flag is cleared.
@@ -127,7 +127,7 @@ public class StickerMatrixFilter extends BaseFilter {
 
                 // The camera sits at z = 5 looking at the origin with y up. The frustum below uses
                 // near 5 and far 7.
-                Matrix.setLookAtM(worldView, 0, 0, 0, 5, 0, 0, 0, 0f, 1.0f, 0.0f);
+                Matrix.setLookAtM(view, 0, 0, 0, 5, 0, 0, 0, 0f, 1.0f, 0.0f);
                 Matrix.setIdentityM(model, 0);
                 // The model order is translate, rotate, scale, then the offset translate. Because
                 // the offset comes after the scale, it is multiplied by the scale: offsetX 0.1
@@ -157,12 +157,12 @@ public class StickerMatrixFilter extends BaseFilter {
                 }
                 // A horizontal extent of plus or minus the aspect ratio keeps the sticker's
                 // proportions.
-                Matrix.frustumM(projView, 0, -aspectRatio, aspectRatio, -1.0f, 1.0f, 5, 7);
-                Matrix.rotateM(projView, 0, 0, 0, 0, 1);
-                Matrix.multiplyMM(mvpMatrix, 0, worldView, 0, model, 0);
+                Matrix.frustumM(projection, 0, -aspectRatio, aspectRatio, -1.0f, 1.0f, 5, 7);
+                Matrix.rotateM(projection, 0, 0, 0, 0, 1);
+                Matrix.multiplyMM(mvpMatrix, 0, view, 0, model, 0);
                 // The result is projection * view * model, in column-major order as
                 // android.opengl.Matrix uses.
-                Matrix.multiplyMM(mvpMatrix, 0, projView, 0, mvpMatrix.clone(), 0);
+                Matrix.multiplyMM(mvpMatrix, 0, projection, 0, mvpMatrix.clone(), 0);
                 FloatBuffer shaderFloatBuffer = toFloatBuffer(mvpMatrix);
                 shaderFloatBuffer.position(0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(sticker.getMatrixUniformName()), 1, false, shaderFloatBuffer);
