@@ -124,7 +124,7 @@ public class BaseSettingView extends FrameLayout implements SettingModel.OnSetti
                 AppConfig.saveOriginal = checked;
                 break;
             case "isGeoTag":
-                AppConfig.isFlashOn = checked;
+                AppConfig.isGeoTag = checked;
                 break;
             case "isFlipLeft":
                 AppConfig.flipLeft = checked;

@@ -146,7 +146,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * BitmapSet, crops it square and hands it to the observer from createSaveObserver. The beauty seek
      * bar sets the beautyFilter strength and saves it for each camera facing. The filter listener
      * swaps the shader, shows the filter name and saves the last filter per category. The saving and
-     * processing flags, prefEditor and handler message 91001 are shared by these callbacks.
+     * processing flags, prefEditor and handler message MSG_HIDE_OVERLAY are shared by these callbacks.
      */
 
     /**
@@ -252,7 +252,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     protected RelativeLayout bottomBar3;
     protected LetterSpacingTextView titleText;
 
-    protected ScaleLinearLayout bottomBar4;
+    protected ScaleLinearLayout toolsLayout;
     protected TextView effectLabel;
     protected RotateImageView effectIcon;
 
@@ -276,7 +276,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * Reset before each capture and on every aspect-ratio change, but only when
      * isCameraHelperReady() reports it usable.
      */
-    protected FilterFragment cameraHelper = null;
+    protected FilterFragment filterFragment = null;
 
     /**
      * Takes scale, translation and enabled state from the entry animation; its current
@@ -329,9 +329,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * Zero means capture right away; any other value is sent as arg1 of a handler message instead.
      *
      * Zero means the next shutter tap starts recording; any other value is forwarded as arg1 of a
-     * 112 message instead.
+     * MSG_COUNTDOWN message instead.
      */
-    private int pendingCommand;
+    private int timerSeconds;
     /**
      * True from the commit of the filter fragment until its dismiss listener runs. Several click
      * branches close the panel only when this is set.
@@ -341,7 +341,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * Created on the first timer tick that needs it and reused on every later tick.
      */
     private SimpleDateFormat dateFormatter;
-    private Date captureDate;
+    private Date elapsedDate;
     private ImageView gridIcon;
     /**
      * Faded by applyAlpha without any tag check, unlike the two labels.
@@ -450,13 +450,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     };
 
     /**
-     * With pendingExtraBitmap and firstBitmap, holds the bitmaps of a save that was stopped
+     * With pendingThumbnailBitmap and pendingOriginalBitmap, holds the bitmaps of a save that was stopped
      * because storage permission was not fully granted.
      *
      * These three are the inputs to saveCapture on request 11; the save path and the permission
      * result both set them back to null afterwards.
      */
-    private Bitmap firstBitmap, pendingOverlay, pendingExtraBitmap;
+    private Bitmap pendingOriginalBitmap, pendingPreviewBitmap, pendingThumbnailBitmap;
     /**
      * Only ever cleared here, in onResumeFragments.
      */
@@ -511,18 +511,18 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         @Override
         public void onStartTrackingTouch(StartPointSeekBar seekBar) {
 
-            // Message 91001 is removed when a drag starts and posted again with a delay of 1000 on
+            // Message MSG_HIDE_OVERLAY is removed when a drag starts and posted again with a delay of 1000 on
             // release. Its handling therefore happens one delay after the last touch ends, and
             // never during a drag.
-            if (handler != null && handler.hasMessages(91001)) {
-                handler.removeMessages(91001);
+            if (handler != null && handler.hasMessages(MSG_HIDE_OVERLAY)) {
+                handler.removeMessages(MSG_HIDE_OVERLAY);
             }
         }
 
         @Override
         public void onStopTrackingTouch(StartPointSeekBar seekBar) {
             if (handler != null) {
-                handler.sendEmptyMessageDelayed(91001, 1000);
+                handler.sendEmptyMessageDelayed(MSG_HIDE_OVERLAY, 1000);
             }
 
             if (prefEditor != null) {
@@ -594,7 +594,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * Used as the recording clock when useSystemClock() is false. Its play time is saved into
      * pausedPlayTime on pause and restored on resume.
      */
-    private ObjectAnimator blinkAnimator;
+    private ObjectAnimator progressAnimator;
     /**
      * Read as a millisecond timestamp; the timer updates only while it is above zero.
      */
@@ -672,22 +672,22 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             // createSaveObserver. Each step logs whether it runs on the main thread.
             c_2.a(new e_2<byte[]>() {
                 @Override
-                public void a(d_2<byte[]> e) throws Exception {
+                public void a(d_2<byte[]> emitter) throws Exception {
                     Logger.e("devlog 유음 create " + (Looper.getMainLooper().getThread() == Thread.currentThread()));
 
                     if (data != null && data.length != 0) {
-                        e.a(data);
+                        emitter.a(data);
                     } else {
-                        e.a(null);
+                        emitter.a(null);
                     }
                 }
             }).a(new a.b.d.e<byte[], ActivityCameraInternal.BitmapSet>() {
                 @Override
-                public ActivityCameraInternal.BitmapSet a(byte[] o) throws Exception {
+                public ActivityCameraInternal.BitmapSet a(byte[] bytes) throws Exception {
                     Logger.e("devlog 유음 change bytes -> bitmap " + (Looper.getMainLooper().getThread() == Thread.currentThread()));
 
                     try {
-                        ByteArrayInputStream bais = new ByteArrayInputStream(o);
+                        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // A mutable result lets later steps such as cropToSquare change the
                         // decoded bitmap.
@@ -725,7 +725,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     /**
      * Created once, bound to countdownText, and reused by every tick's animator sets.
      */
-    private ObjectAnimator bounceScaleX, bounceScaleY, shrinkScaleX, shrinkScaleY, fadeInAlpha, fadeOutAlpha;
+    private ObjectAnimator bounceScaleX, bounceScaleY, growScaleX, growScaleY, fadeInAlpha, fadeOutAlpha;
     private float filterIntensity = 0;
 
     protected ScaleLinearLayout controlsLayout;
@@ -735,7 +735,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     /**
      * Reset to 0 whenever the album screen returns.
      *
-     * Counts saves started in normal mode; incremented in saveCapture only when fixedUiVisible is
+     * Counts saves started in normal mode; incremented in saveCapture only when isImageCaptureIntent is
      * false.
      */
     private int captureCount = 0;
@@ -841,23 +841,23 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      *
      * Set to true when the progress ring's scale-in starts and to false when it ends.
      */
-    private boolean backPressed = false;
+    private boolean progressRingAnimating = false;
 
     /**
      * When set, a finished video is returned to the caller as the activity result and the activity
-     * finishes. If both this and fixedUiVisible are false, onDestroy ends the whole process.
+     * finishes. If both this and isImageCaptureIntent are false, onDestroy ends the whole process.
      *
-     * While fixedUiVisible or fixedUiEnabled is true, openAlbum does nothing. fixedUiVisible also
-     * stops checkCpuArch, and fixedUiEnabled also stops saveCameraMode.
+     * While isImageCaptureIntent or isVideoCaptureIntent is true, openAlbum does nothing. isImageCaptureIntent also
+     * stops checkCpuArch, and isVideoCaptureIntent also stops saveCameraMode.
      *
-     * fixedUiEnabled and fixedUiVisible both make the back key cancel the result and dim the top
-     * panel; fixedUiVisible also switches saving to the last photo URI and makes onSaveResult set
+     * isVideoCaptureIntent and isImageCaptureIntent both make the back key cancel the result and dim the top
+     * panel; isImageCaptureIntent also switches saving to the last photo URI and makes onSaveResult set
      * RESULT_OK.
      *
-     * If this or fixedUiEnabled is true, onCameraStatus shows its message for 2000 ms and then
+     * If this or isVideoCaptureIntent is true, onCameraStatus shows its message for 2000 ms and then
      * finishes the activity instead of leaving it open with the controls disabled.
      */
-    private boolean fixedUiVisible, fixedUiEnabled;
+    private boolean isImageCaptureIntent, isVideoCaptureIntent;
 
     /**
      * These sets have a fixed duration of 300, while fadeInSet2 and fadeOutSet2 are left unset
@@ -875,11 +875,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     private AnimatorSet fadeInSet2;
     private AnimatorSet fadeOutSet2;
     /**
-     * These sets hold the translationY slides built by slideAnimate, even though their names say
-     * rotate.
+     * These sets hold the translationY slides built by slideAnimate.
      */
-    private AnimatorSet rotateInSet = new AnimatorSet().setDuration(300);
-    private AnimatorSet rotateOutSet = new AnimatorSet().setDuration(300);
+    private AnimatorSet slideInSet = new AnimatorSet().setDuration(300);
+    private AnimatorSet slideOutSet = new AnimatorSet().setDuration(300);
 
     /**
      * A tension of 1.7 gives a visible overshoot; the decelerate factor of 3 slows the end more
@@ -935,12 +934,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
 
         if (getIntent() != null) {
-            // fixedUiVisible comes from the image-capture extra and fixedUiEnabled from the
+            // isImageCaptureIntent comes from the image-capture extra and isVideoCaptureIntent from the
             // video-capture extra; without an intent both stay false.
-            fixedUiVisible = getIntent().getBooleanExtra("isImageCaptureIntent", MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction()));
+            isImageCaptureIntent = getIntent().getBooleanExtra("isImageCaptureIntent", MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction()));
             AppConfig.lastPhotoUri = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            fixedUiEnabled = getIntent().getBooleanExtra("isVideoCaptureIntent", MediaStore.ACTION_VIDEO_CAPTURE.equals(getIntent().getAction()));
-            AppConfig.isExternalIntent = fixedUiVisible || fixedUiEnabled;
+            isVideoCaptureIntent = getIntent().getBooleanExtra("isVideoCaptureIntent", MediaStore.ACTION_VIDEO_CAPTURE.equals(getIntent().getAction()));
+            AppConfig.isExternalIntent = isImageCaptureIntent || isVideoCaptureIntent;
         }
 
         final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -960,12 +959,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // A video-capture intent comes first and forces video mode. An image-capture intent then
         // copies currentMode into captureMode. Otherwise a captureMode that is already video also
         // clears isFirstResume.
-        if (fixedUiEnabled) {
+        if (isVideoCaptureIntent) {
             isFirstResume = false;
 
             currentMode = CaptureMode.VIDEO_FROM_CAMERA;
             captureMode = CaptureMode.VIDEO_FROM_CAMERA;
-        } else if (fixedUiVisible) {
+        } else if (isImageCaptureIntent) {
             captureMode = currentMode;
         } else if (captureMode != null) {
             if (captureMode.isVideo()) {
@@ -1012,7 +1011,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         AppConfig.saveOriginal = prefs.getBoolean("isSaveOrig", false);
 
         // geo tag
-        AppConfig.isFlashOn = prefs.getBoolean("isGeoTag", false);
+        AppConfig.isGeoTag = prefs.getBoolean("isGeoTag", false);
 
         // flip
         if (AppConfig.flipByDefault) {
@@ -1023,13 +1022,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
 
         // quality
-        int tmpQuality = prefs.getInt("isPicQuality",
+        int savedQuality = prefs.getInt("isPicQuality",
                 AppConfig.Quality.NORMAL.ordinal());
 
         // Stored HIGH or MEDIUM becomes NORMAL on low-spec devices, and that downgrade is written
         // back. For example, a stored HIGH ordinal on a low-spec device saves NORMAL, so the next
         // launch reads NORMAL directly. Any other stored ordinal becomes NORMAL without a write.
-        if (tmpQuality == AppConfig.Quality.HIGH.ordinal()) {
+        if (savedQuality == AppConfig.Quality.HIGH.ordinal()) {
             if (FileUtils.isLowSpecDevice()) {
                 AppConfig.quality = AppConfig.Quality.NORMAL;
                 prefEditor.putInt("isPicQuality", AppConfig.Quality.NORMAL.ordinal())
@@ -1037,7 +1036,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             } else {
                 AppConfig.quality = AppConfig.Quality.HIGH;
             }
-        } else if (tmpQuality == AppConfig.Quality.MEDIUM.ordinal()) {
+        } else if (savedQuality == AppConfig.Quality.MEDIUM.ordinal()) {
             if (FileUtils.isLowSpecDevice()) {
                 AppConfig.quality = AppConfig.Quality.NORMAL;
                 prefEditor.putInt("isPicQuality", AppConfig.Quality.NORMAL.ordinal())
@@ -1049,15 +1048,15 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             AppConfig.quality = AppConfig.Quality.NORMAL;
         }
 
-        // Missing keys give -1 for both indices, 0 for the timer and false for isCapturing.
-        AppConfig.previousIndex = prefs.getInt("isPreviewBlur", -1);
-        AppConfig.currentIndex = prefs.getInt("mGridType", -1);
-        pendingCommand = prefs.getInt("timer", 0);
-        AppConfig.isCapturing = prefs.getBoolean("bright", false);
+        // Missing keys give -1 for both indices, 0 for the timer and false for isBrightnessShown.
+        AppConfig.previewBlur = prefs.getInt("isPreviewBlur", -1);
+        AppConfig.gridType = prefs.getInt("mGridType", -1);
+        timerSeconds = prefs.getInt("timer", 0);
+        AppConfig.isBrightnessShown = prefs.getBoolean("bright", false);
 
         // Without a video-capture intent, photo mode sets both fields to CAMERA. Video mode sets
         // captureMode to VIDEO_FROM_CAMERA but still resets currentMode to CAMERA.
-        if (!fixedUiEnabled) {
+        if (!isVideoCaptureIntent) {
             if (!captureMode.isVideo()) {
                 captureMode = CaptureMode.CAMERA;
                 currentMode = CaptureMode.CAMERA;
@@ -1127,7 +1126,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * that stay null until initViews has run.
      */
 
-    protected ScaleRotateImageView flashButton2;
+    protected ScaleRotateImageView overlayFlashIcon;
 
     protected ScaleLinearLayout filterBar;
     protected RotateImageView filterButton;
@@ -1147,7 +1146,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     /**
      * Cancelled and dropped by the back key while the series panel is visible.
      */
-    private SeriesFragment cameraSettings;
+    private SeriesFragment seriesFragment;
     private TextView bottomInfoText;
 
     /**
@@ -1207,8 +1206,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         overlayLayout = (RelativeLayout) findViewById(R.id.layerLayout);
 
-        flashButton2 = (ScaleRotateImageView) overlayLayout.findViewById(R.id.flashIcon);
-        flashButton2.setOnClickListener(this);
+        overlayFlashIcon = (ScaleRotateImageView) overlayLayout.findViewById(R.id.flashIcon);
+        overlayFlashIcon.setOnClickListener(this);
 
         beautyIcon = (ImageView) overlayLayout.findViewById(R.id.betaIcon);
 
@@ -1227,14 +1226,14 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         switchButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_normal1n));
         cameraSwitchButton = (ScaleRotateImageView) findViewById(R.id.btn_studio);
         // If either fixed-UI flag is set, the studio switch is hidden and gets no click listener.
-        // fixedUiVisible wins: it saves camera mode, and the CPU check runs only when just
-        // fixedUiEnabled is set.
-        if (fixedUiVisible || fixedUiEnabled) {
+        // isImageCaptureIntent wins: it saves camera mode, and the CPU check runs only when just
+        // isVideoCaptureIntent is set.
+        if (isImageCaptureIntent || isVideoCaptureIntent) {
             cameraSwitchButton.setVisibility(View.GONE);
-            Logger.info("movie setupgl-111 " + fixedUiEnabled + " " + fixedUiVisible);
-            if (fixedUiVisible) {
+            Logger.info("movie setupgl-111 " + isVideoCaptureIntent + " " + isImageCaptureIntent);
+            if (isImageCaptureIntent) {
                 saveCameraMode();
-            } else if (fixedUiEnabled) {
+            } else if (isVideoCaptureIntent) {
                 checkCpuArch();
             }
         } else {
@@ -1269,8 +1268,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         filterTitle = (TextView) findViewById(R.id.controlsText);
         filterTitle.setTypeface(FontManager.primaryFont);
 
-        bottomBar4 = (ScaleLinearLayout) findViewById(R.id.toolsLayout);
-        bottomBar4.setOnClickListener(this);
+        toolsLayout = (ScaleLinearLayout) findViewById(R.id.toolsLayout);
+        toolsLayout.setOnClickListener(this);
 
         effectIcon = (RotateImageView) findViewById(R.id.toolsBtn);
         effectLabel = (TextView) findViewById(R.id.toolsText);
@@ -1311,11 +1310,11 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.brightnessSeekBar);
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Brightness reaches the filter only when the feature is enabled in AppConfig and
                 // a FilterController exists, so moving the bar earlier does nothing.
                 if (AppConfig.brightnessEnabled && filterController != null) {
-                    filterController.setBrightness(i);
+                    filterController.setBrightness(progress);
                 }
             }
 
@@ -1329,9 +1328,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         });
         // One dimension sets both the thumb offset and the left and right padding, so the thumb
         // and the track's ends stay aligned.
-        final int thumb = (int) layoutHelper.getDimension(R.dimen.brightness_thumb_margin);
-        brightnessSeekBar.setThumbOffset(thumb);
-        brightnessSeekBar.setPadding(thumb, 0, thumb, 0);
+        final int thumbMargin = (int) layoutHelper.getDimension(R.dimen.brightness_thumb_margin);
+        brightnessSeekBar.setThumbOffset(thumbMargin);
+        brightnessSeekBar.setPadding(thumbMargin, 0, thumbMargin, 0);
         final Drawable thumbDrawable = getResources().getDrawable(R.drawable.path);
         brightnessSeekBar.setThumb(thumbDrawable);
         // The bar starts at 50 and updateBrightness then applies the current brightness state.
@@ -1357,10 +1356,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             beautyFilter.setEnabled(false);
         } else {
             beautyFilter.setEnabled(true);
-            float max = 1.0f;
-            float min = 0.0f;
-            float f = interpolate(beautyLevel, min, max);
-            beautyFilter.setLevel(f);
+            beautyFilter.setLevel(interpolate(beautyLevel, 0.0f, 1.0f));
         }
 
         beautySeekBar = (NumberSeekbar) findViewById(R.id.beauty_seekbar);
@@ -1413,24 +1409,24 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                             infoText.getVisibility() == View.VISIBLE &&
                             videoRecorder != null && videoRecorder.isRecording() && !videoRecorder.isPaused() && recordStartTime > 0) {
 
-                        if (captureDate == null) {
-                            captureDate = new Date();
+                        if (elapsedDate == null) {
+                            elapsedDate = new Date();
                         }
 
                         if (dateFormatter == null) {
                             dateFormatter = new SimpleDateFormat("hh:mm:ss");
                         }
 
-                        // elapsed recording time is kept in captureDate
+                        // elapsed recording time is kept in elapsedDate
                         final long now = System.currentTimeMillis();
-                        // Despite its name, this is the time elapsed since recordStartTime. For
+                        // This is the time elapsed since recordStartTime. For
                         // example, a start 10 000 ms ago plus 5 000 ms accumulated gives 15 000
                         // ms.
-                        final long recordStartTimeMillis = now - recordStartTime;
-                        captureDate.setTime(recordStartTimeMillis + accumulatedRecordTime);
+                        final long segmentElapsed = now - recordStartTime;
+                        elapsedDate.setTime(segmentElapsed + accumulatedRecordTime);
                         // The parts are taken from the elapsed milliseconds, so every time zone
                         // shows the same text: 15 000 ms prints as 00:00:15.
-                        final long elapsed = captureDate.getTime();
+                        final long elapsed = elapsedDate.getTime();
                         final String timeText = String.format("%02d:%02d:%02d", elapsed / 3600000,
                                 elapsed / 60000 % 60, elapsed / 1000 % 60);
                         infoText.setText(timeText);
@@ -1448,23 +1444,23 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         if (VideoConfig.hasOutputFile() && videoRecorder.isRecording()) {
                             // The output file size is turned from bytes into whole MB; 5 242 880
                             // bytes gives 5.
-                            int audioFileSize = (int) (FileUtils.getFileSize(VideoConfig.outputVideoPath) / 1024L / 1024L);
-                            outputSizeMbText = "" + audioFileSize;
+                            int outputSizeMb = (int) (FileUtils.getFileSize(VideoConfig.outputVideoPath) / 1024L / 1024L);
+                            outputSizeMbText = "" + outputSizeMb;
                             // Low free space is tested first, so a single check sends at most one
                             // of the two error messages. The size-limit message is sent when the
                             // file's MB reaches targetMaxSizeMb.
                             if (freeStorage < VideoConfig.MIN_FREE_SPACE_MB) {
                                 Logger.error("ERROR_STORAGE_INSUFFICIENT");
-                                handler.sendEmptyMessage(6051);
-                            } else if (audioFileSize >= targetMaxSizeMb) {
+                                handler.sendEmptyMessage(MSG_ABORT);
+                            } else if (outputSizeMb >= targetMaxSizeMb) {
                                 Logger.error("ERROR_STORAGE_MAXSIZE_EXCEED");
-                                handler.sendEmptyMessage(6052);
+                                handler.sendEmptyMessage(MSG_MAX_LENGTH);
                             }
                         }
 
                         // Debug mode sends one more message to the handler on each checked tick.
                         if (AppConfig.debugMode && handler != null) {
-                            handler.sendEmptyMessage(6030);
+                            handler.sendEmptyMessage(MSG_STATS_UPDATE);
                         }
                     }
                 }
@@ -1561,12 +1557,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             // analytics failures are ignored
         }
 
-        final String[] requestPerms = new String[2];
-        requestPerms[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
-        requestPerms[1] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        final String[] storagePermissions = new String[2];
+        storagePermissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
+        storagePermissions[1] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         // The date work runs only when both read and write storage permissions are held.
-        if (hasPermissions(requestPerms)) {
+        if (hasPermissions(storagePermissions)) {
             c_2.a(new e_2<Object>() {
 
                 @Override
@@ -1580,16 +1576,16 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         // lastVideoDate2 is missing and defDate2 is not set yet. apply() updates
                         // the in-memory prefs at once, so the second block sees the first write
                         // and defDate2 is written at most once.
-                        long last = prefs.getLong("lastImageDate2", -1);
-                        long last2 = prefs.getLong("lastVideoDate2", -1);
-                        if (last == -1) {
+                        long lastImageDate = prefs.getLong("lastImageDate2", -1);
+                        long lastVideoDate = prefs.getLong("lastVideoDate2", -1);
+                        if (lastImageDate == -1) {
                             if (prefs.getLong("defDate2", -1) == -1) {
                                 final long current = System.currentTimeMillis() / 1000;
                                 prefEditor.putLong("defDate2", current)
                                         .apply();
                             }
                         }
-                        if (last2 == -1) {
+                        if (lastVideoDate == -1) {
                             if (prefs.getLong("defDate2", -1) == -1) {
                                 final long current = System.currentTimeMillis() / 1000;
                                 prefEditor.putLong("defDate2", current)
@@ -1609,7 +1605,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // Each bar gets an offset equal to the vertical distance from it to the mode button. A
         // mode button at y 1800 and a bar at y 1600 give 200.
         slideAnimate(controlsLayout, modeButton.getY() - controlsLayout.getY());
-        slideAnimate(bottomBar4, modeButton.getY() - bottomBar4.getY());
+        slideAnimate(toolsLayout, modeButton.getY() - toolsLayout.getY());
         slideAnimate(filterBar, modeButton.getY() - filterBar.getY());
         slideAnimate(brightnessBar, modeButton.getY() - brightnessBar.getY());
         slideAnimate(bottomBar, modeButton.getY() - bottomBar.getY());
@@ -1629,7 +1625,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     @Override
     protected void onRemoteConfigLoaded() {
         super.onRemoteConfigLoaded();
-        Logger.log("Robin", "onFirebaseRemoteConfigLoadComplete!! " + remoteFlag + " / " + fixedUiVisible + " / " + fixedUiEnabled);
+        Logger.log("Robin", "onFirebaseRemoteConfigLoadComplete!! " + remoteFlag + " / " + isImageCaptureIntent + " / " + isVideoCaptureIntent);
 
         if (filterController != null) {
             filterController.reloadConfig();
@@ -1637,14 +1633,14 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     }
 
     /**
-     * Reports false while cameraHelper is null.
+     * Reports false while filterFragment is null.
      */
     protected boolean isOverlayVisible() {
-        return cameraHelper != null && cameraHelper.isVisible();
+        return filterFragment != null && filterFragment.isVisible();
     }
 
     protected boolean isSeriesPanelVisible() {
-        return cameraSettings != null && cameraSettings.isVisible();
+        return seriesFragment != null && seriesFragment.isVisible();
     }
 
     /**
@@ -1669,8 +1665,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                     }
                 }
                 // This refresh runs whether or not there was an update.
-                if (cameraSettings != null && cameraSettings.isVisible()) {
-                    cameraSettings.refresh();
+                if (seriesFragment != null && seriesFragment.isVisible()) {
+                    seriesFragment.refresh();
                 }
             }
 
@@ -1688,14 +1684,14 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * recording and returning-screen events. The touch and fling handlers check shared base-class
      * state in a fixed order before acting: isBusy, the filter guide, settings, menu and overlay.
      * handleMessage is the hub. MSG_COUNTDOWN re-posts itself each second with arg1 lowered by one
-     * until 0 fires the shot, and resetCountdown then rebuilds the timer UI from pendingCommand.
+     * until 0 fires the shot, and resetCountdown then rebuilds the timer UI from timerSeconds.
      * Lifecycle overrides stop the preview and cancel recording on pause, reopen the camera after the
      * camera screen returns, and restore the filter controller when the album screen returns.
      */
     /*
      * Extends the base camera activity by overriding its touch, fling, message and lifecycle hooks.
      * Most of the state read here is inherited rather than declared: isBusy, handler, videoRecorder,
-     * cameraManager, filterAction and the overlay flags.
+     * cameraManager, actionGuide and the overlay flags.
      */
 
     /**
@@ -1756,7 +1752,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             return true;
         }
         if (isFilterShown()) {
-            if (filterAction.isApplied()) {
+            if (actionGuide.isApplied()) {
                 panelOpen = false;
             }
             return false;
@@ -1775,10 +1771,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // A visible but inactive overlay is deactivated. If a video recording is paused at that
         // moment, the overlay animation is replayed.
         if (isOverlayVisible()) {
-            if (cameraHelper.isActive()) {
+            if (filterFragment.isActive()) {
                 return true;
             } else {
-                cameraHelper.deactivate();
+                filterFragment.deactivate();
                 if (captureMode.isVideo() && videoRecorder != null && videoRecorder.isRecording() && videoRecorder.isPaused()) {
                     animateOverlay(true);
                 }
@@ -1789,7 +1785,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // as the shutter (isTouchShot true). Other types go straight to the base handler.
         if (cameraManager.getSettings().getType() == 1) {
             if (!isTouchShot) {
-                if (isOverlayVisible() && cameraHelper.isActive()) {
+                if (isOverlayVisible() && filterFragment.isActive()) {
                     return true;
                 }
                 // An enabled current filter swallows the tap, so the overlay is not refreshed.
@@ -1828,7 +1824,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * that axis. Example: from (500,400) to (200,450) gives dX=300 and dY=50, so the gesture is
      * horizontal. 500-200=300 beats a smaller threshold, so it counts as right-to-left and selects
      * the next filter. The result stays false except for a downward swipe, which returns
-     * handleSwipeUp's value. Any exception leaves the result as it stood.
+     * handleSwipeDown's value. Any exception leaves the result as it stood.
      */
     @Override
     protected boolean handleFling(final MotionEvent motionEventFrom, final MotionEvent motionEventTo) {
@@ -1856,12 +1852,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         // In guide mode the swipe is passed to the guide action as NEXT_FILTER. If
                         // the current guide step is CAMERA_SWITCH_FILTER, it is reset first. Once
                         // the guide counts as applied, panelOpen is cleared.
-                        if (filterAction != null && filterAction.getAction() != null) {
-                            if (filterAction.getAction() == ActionGuide.CameraAction.CAMERA_SWITCH_FILTER) {
-                                filterAction.reset(true);
+                        if (actionGuide != null && actionGuide.getAction() != null) {
+                            if (actionGuide.getAction() == ActionGuide.CameraAction.CAMERA_SWITCH_FILTER) {
+                                actionGuide.reset(true);
                             }
-                            filterAction.getAction().perform(ActionGuide.CameraAction.NEXT_FILTER);
-                            if (filterAction.isApplied()) {
+                            actionGuide.getAction().perform(ActionGuide.CameraAction.NEXT_FILTER);
+                            if (actionGuide.isApplied()) {
                                 panelOpen = false;
                             }
                         }
@@ -1877,12 +1873,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 } else if (motionEventTo.getX() - motionEventFrom.getX() > swipeThreshold) {
                     // LEFT-TO-RIGHT
                     if (isFilterShown()) {
-                        if (filterAction != null && filterAction.getAction() != null) {
-                            if (filterAction.getAction() == ActionGuide.CameraAction.CAMERA_SWITCH_FILTER) {
-                                filterAction.reset(true);
+                        if (actionGuide != null && actionGuide.getAction() != null) {
+                            if (actionGuide.getAction() == ActionGuide.CameraAction.CAMERA_SWITCH_FILTER) {
+                                actionGuide.reset(true);
                             }
-                            filterAction.getAction().perform(ActionGuide.CameraAction.PREVIOUS_FILTER);
-                            if (filterAction.isApplied()) {
+                            actionGuide.getAction().perform(ActionGuide.CameraAction.PREVIOUS_FILTER);
+                            if (actionGuide.isApplied()) {
                                 panelOpen = false;
                             }
                         }
@@ -1901,11 +1897,11 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         return false;
                     }
                     if (isFilterShown()) {
-                        if (filterAction != null && filterAction.getAction() != null) {
-                            if (filterAction.getAction() == ActionGuide.CameraAction.CAMERA_SHOW_FILTER) {
-                                filterAction.reset(true);
+                        if (actionGuide != null && actionGuide.getAction() != null) {
+                            if (actionGuide.getAction() == ActionGuide.CameraAction.CAMERA_SHOW_FILTER) {
+                                actionGuide.reset(true);
                             }
-                            if (filterAction.isApplied()) {
+                            if (actionGuide.isApplied()) {
                                 panelOpen = false;
                             }
                         }
@@ -1922,19 +1918,19 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                     }
 
                     if (isFilterShown()) {
-                        if (filterAction != null && filterAction.getAction() != null) {
-                            if (filterAction.getAction() == ActionGuide.CameraAction.CAMERA_CHANGE_CAMERA) {
-                                filterAction.reset(true);
+                        if (actionGuide != null && actionGuide.getAction() != null) {
+                            if (actionGuide.getAction() == ActionGuide.CameraAction.CAMERA_CHANGE_CAMERA) {
+                                actionGuide.reset(true);
                             }
-                            if (filterAction.isApplied()) {
+                            if (actionGuide.isApplied()) {
                                 panelOpen = false;
                             }
                         }
                         return false;
                     }
-                    // The downward swipe ends in handleSwipeUp, whose return value becomes the
+                    // The downward swipe ends in handleSwipeDown, whose return value becomes the
                     // fling's result.
-                    result = handleSwipeUp();
+                    result = handleSwipeDown();
                 }
             }
         } catch (Exception exception) {
@@ -1948,7 +1944,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * call startCapture. It returns true only when the overlay is visible and its helper is
      * active.
      */
-    protected boolean handleSwipeUp() {
+    protected boolean handleSwipeDown() {
         if (handler != null && handler.hasMessages(MSG_COUNTDOWN)) {
             return false;
         }
@@ -1959,7 +1955,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             return false;
         }
         if (isFilterShown()) {
-            if (filterAction.isApplied()) {
+            if (actionGuide.isApplied()) {
                 panelOpen = false;
             }
             return false;
@@ -1969,10 +1965,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             return false;
         }
         if (isOverlayVisible()) {
-            if (cameraHelper.isActive()) {
+            if (filterFragment.isActive()) {
                 return true;
             } else {
-                cameraHelper.deactivate();
+                filterFragment.deactivate();
             }
             return false;
         }
@@ -1993,7 +1989,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     /**
      * Returns the countdown UI to rest. It cancels both animator sets and removes their listeners
      * so the next tick builds fresh ones, restores the scale and alpha of countdownText, then
-     * redraws the timer button, label and number for pendingCommand.
+     * redraws the timer button, label and number for timerSeconds.
      */
     private void resetCountdown() {
         if (fadeInSet2 != null) {
@@ -2014,9 +2010,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             countdownText.setAlpha(1f);
             countdownText.setScaleX(1f);
             countdownText.setScaleY(1f);
-            // Example: pendingCommand 3 gives a full-alpha filterBar, the 3-second icon and " 3 "
+            // Example: timerSeconds 3 gives a full-alpha filterBar, the 3-second icon and " 3 "
             // shown. Values other than 0, 3, 5 and 10 leave the controls untouched.
-            switch (pendingCommand) {
+            switch (timerSeconds) {
                 case 0:
                     filterBar.setAlpha(0.5f);
                     if (galleryLabel != null) {
@@ -2054,7 +2050,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         countdownText.setText(" 10 ");
                     } else {
                         // a 10 second timer is only offered for pictures
-                        pendingCommand = 0;
+                        timerSeconds = 0;
                         filterBar.setAlpha(0.5f);
                         if (galleryLabel != null) {
                             galleryLabel.setText(getString(com.facebook.R.string.RtlUnderlay_Widget_AppCompat_ActionButton));
@@ -2241,20 +2237,20 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
                 VideoConfig.clipPath = recordInfo.commands.get(0).videoPath;
 
-                File tmpFile = new File(VideoConfig.outputVideoPath);
+                File outputFile = new File(VideoConfig.outputVideoPath);
 
                 Uri newUri = null;
                 // The output file is registered with the content resolver only if it exists.
                 // Otherwise newUri stays null.
-                if (tmpFile != null && tmpFile.exists()) {
-                    Logger.error("content resolve save!! : " + tmpFile.getName());
-                    newUri = insertVideoRecord(getContentResolver(), tmpFile.getName(), tmpFile.getName(), System.currentTimeMillis(), 0, tmpFile.getPath(),
-                            tmpFile.length(), AppConfig.isFlashOn ? AppConfig.lastLocation : null);
+                if (outputFile != null && outputFile.exists()) {
+                    Logger.error("content resolve save!! : " + outputFile.getName());
+                    newUri = insertVideoRecord(getContentResolver(), outputFile.getName(), outputFile.getName(), System.currentTimeMillis(), 0, outputFile.getPath(),
+                            outputFile.length(), AppConfig.isGeoTag ? AppConfig.lastLocation : null);
                 }
 
                 // In fixed-UI mode the activity finishes whether or not a URI was produced, but
                 // only a non-null URI is returned as RESULT_OK data.
-                if (fixedUiEnabled) {
+                if (isVideoCaptureIntent) {
                     if (newUri != null) {
                         Intent intent = new Intent();
                         intent.setData(newUri);
@@ -2501,7 +2497,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     protected void onDestroy() {
         EngineManager.getInstance(getApplicationContext()).release();
         ViewUtils.recycle(getWindow().getDecorView());
-        if (!fixedUiVisible && !fixedUiEnabled) {
+        if (!isImageCaptureIntent && !isVideoCaptureIntent) {
             System.runFinalizersOnExit(true);
             System.exit(0);
         }
@@ -2519,7 +2515,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         if (requestCode == REQUEST_CAMERA) {
             if (resultCode == RESULT_OK) {
                 if (intent != null) {
-                    pendingCommand = intent.getIntExtra("timer", pendingCommand);
+                    timerSeconds = intent.getIntExtra("timer", timerSeconds);
                 }
                 resetControls();
                 reopenCamera = true;
@@ -2595,38 +2591,38 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         if (bounceScaleY == null) {
             bounceScaleY = ObjectAnimator.ofFloat(countdownText, "scaleY", 0.8f, 1.1f, 1f);
         }
-        if (shrinkScaleX == null) {
-            shrinkScaleX = ObjectAnimator.ofFloat(countdownText, "scaleX", 1f, 1.1f);
+        if (growScaleX == null) {
+            growScaleX = ObjectAnimator.ofFloat(countdownText, "scaleX", 1f, 1.1f);
         }
-        if (shrinkScaleY == null) {
-            shrinkScaleY = ObjectAnimator.ofFloat(countdownText, "scaleY", 1f, 1.1f);
+        if (growScaleY == null) {
+            growScaleY = ObjectAnimator.ofFloat(countdownText, "scaleY", 1f, 1.1f);
         }
 
         fadeInSet2.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // fade the number out again while the countdown is still running
                 if (handler.hasMessages(MSG_COUNTDOWN)) {
                     fadeOutSet2 = new AnimatorSet();
                     fadeOutSet2.setDuration(350)
-                            .playTogether(fadeOutAlpha, shrinkScaleX, shrinkScaleY);
+                            .playTogether(fadeOutAlpha, growScaleX, growScaleY);
                     fadeOutSet2.setStartDelay(300);
                     fadeOutSet2.start();
                 }
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
         });
@@ -2640,7 +2636,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * brightness slider, filter panel and still/video mode, and saves each choice through prefEditor.
      * onClickView is the single entry point. It drops taps while input is locked, the progress ring
      * shows or a tutorial is up, and most branches also refuse while a video is recording or while
-     * handler has message 112 queued. showFragment builds the filter, series and filter-test
+     * handler has MSG_COUNTDOWN queued. showFragment builds the filter, series and filter-test
      * fragments and wires their listeners back into filterController and filterEnabled.
      * toggleRecording starts, pauses and resumes recording, and switchViewMode swaps the shutter views
      * and the preview mode so that captureMode stays in step.
@@ -2655,25 +2651,25 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     /**
      * Receives the newly created controller whenever releaseFilterManager rebuilds filterController.
      */
-    private FilterTestFragment cameraHelper2;
+    private FilterTestFragment filterTestFragment;
 
     /**
      * Moves the timer to the next step: 0→3, 3→5, 5→10, 10→0. Any other stored value is left as it
      * is but is still re-saved.
      */
     private void cycleTimer() {
-        switch (pendingCommand) {
+        switch (timerSeconds) {
             case 0:
-                pendingCommand = 3;
+                timerSeconds = 3;
                 break;
             case 3:
-                pendingCommand = 5;
+                timerSeconds = 5;
                 break;
             case 5:
-                pendingCommand = 10;
+                timerSeconds = 10;
                 break;
             case 10:
-                pendingCommand = 0;
+                timerSeconds = 0;
                 break;
         }
 
@@ -2682,21 +2678,21 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         resetCountdown();
 
         if (prefEditor != null) {
-            prefEditor.putInt("timer", pendingCommand);
+            prefEditor.putInt("timer", timerSeconds);
             prefEditor.apply();
         }
     }
 
     /**
-     * Maps AppConfig.currentIndex to the grid overlay. -1 dims the icon to half alpha, sets
+     * Maps AppConfig.gridType to the grid overlay. -1 dims the icon to half alpha, sets
      * guidelines 0 and hides the grid; 0 and 1 show the grid with guidelines 1 and 2. Any other
      * index leaves the views untouched.
      */
     private void updateGrid() {
         // -1: off, 0 and 1: guideline types
-        switch (AppConfig.currentIndex) {
+        switch (AppConfig.gridType) {
             case -1:
-                bottomBar4.setAlpha(0.5f);
+                toolsLayout.setAlpha(0.5f);
                 effectIcon.setImageResource(com.facebook.R.drawable.scrollIndicatorDown);
                 if (effectLabel != null) {
                     effectLabel.setText(getString(com.facebook.R.string.RtlOverlay_Widget_AppCompat_Search_DropDown_Text));
@@ -2705,13 +2701,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 gridOverlay.setVisibility(View.GONE);
                 break;
             case 0:
-                bottomBar4.setAlpha(1f);
+                toolsLayout.setAlpha(1f);
                 effectIcon.setImageResource(com.facebook.R.drawable.scrollIndicatorDown);
                 gridOverlay.setGuidelines(1);
                 gridOverlay.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                bottomBar4.setAlpha(1f);
+                toolsLayout.setAlpha(1f);
                 effectIcon.setImageResource(com.facebook.R.drawable.scrollIndicatorUp);
                 if (effectLabel != null) {
                     effectLabel.setText(getString(com.facebook.R.string.RtlOverlay_Widget_AppCompat_Search_DropDown_Icon2));
@@ -2723,11 +2719,11 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     }
 
     /**
-     * AppConfig.isCapturing acts here as the on/off state of the brightness slider. The slider
+     * AppConfig.isBrightnessShown acts here as the on/off state of the brightness slider. The slider
      * fades over 250 ms, and it is disabled when hidden so an invisible slider gets no drags.
      */
     private void updateBrightness() {
-        if (AppConfig.isCapturing) {
+        if (AppConfig.isBrightnessShown) {
             brightnessBar.setAlpha(1f);
             brightnessSeekBar.animate().setDuration(250).alpha(1f).start();
             brightnessSeekBar.setEnabled(true);
@@ -2750,13 +2746,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 // The check stops a second filter fragment from being created while one is already
                 // showing.
                 if (!isOverlayVisible()) {
-                    cameraHelper = new FilterFragment();
-                    cameraHelper.setBeautyFilter(beautyFilter);
-                    cameraHelper.setFilterController(filterController);
-                    cameraHelper.setIntensity(filterIntensity);
+                    filterFragment = new FilterFragment();
+                    filterFragment.setBeautyFilter(beautyFilter);
+                    filterFragment.setFilterController(filterController);
+                    filterFragment.setIntensity(filterIntensity);
                     // On dismiss the controller's panel flag, filterEnabled and the bottom margin
                     // are all reset together, so the click handlers see the panel as closed.
-                    cameraHelper.setOnDismissListener(new BaseFragment.OnDismissListener() {
+                    filterFragment.setOnDismissListener(new BaseFragment.OnDismissListener() {
                         @Override
                         public void onDismiss() {
                             if (filterController != null) {
@@ -2770,12 +2766,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                     // the preview layout, the overlay is hidden and the settings are closed so
                     // both are never open at once. When it starts to close, the entry animation
                     // runs and the tooltips come back.
-                    cameraHelper.setPanelAnimationListener(new BaseFragment.PanelAnimationListener() {
+                    filterFragment.setPanelAnimationListener(new BaseFragment.PanelAnimationListener() {
                         @Override
                         public void onOpenStart() {
                             runPreviewAnimation();
-                            if (previewLayout != null && cameraHelper != null) {
-                                cameraHelper.setPreviewLayout(previewLayout);
+                            if (previewLayout != null && filterFragment != null) {
+                                filterFragment.setPreviewLayout(previewLayout);
                             }
                             setOverlayVisible(false, true);
                             if (settingsOpen) {
@@ -2812,10 +2808,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                     // The layout helper and filter controller singletons are fetched here if still
                     // null. The current filter is then selected so that the panel opens on the
                     // filter already in use.
-                    cameraHelper.setOnReadyListener(new BaseFragment.OnReadyListener() {
+                    filterFragment.setOnReadyListener(new BaseFragment.OnReadyListener() {
                         @Override
                         public void onReady() {
-                            if (cameraHelper != null) {
+                            if (filterFragment != null) {
                                 if (layoutHelper == null) {
                                     layoutHelper = AppLayoutHelper.getInstance(ActivityCameraInternal.this);
                                 }
@@ -2824,8 +2820,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                                     filterController = FilterController.getInstance(ActivityCameraInternal.this);
                                 }
 
-                                if (filterController != null && filterController.getCurrentFilter() != null && cameraHelper != null) {
-                                    cameraHelper.selectFilter(filterController.getCurrentFilter().getFilterId(), true);
+                                if (filterController != null && filterController.getCurrentFilter() != null && filterFragment != null) {
+                                    filterFragment.selectFilter(filterController.getCurrentFilter().getFilterId(), true);
                                 }
                             }
 
@@ -2836,22 +2832,22 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                     if (filterController != null) {
                         filterController.setPanelOpen(true);
                     }
-                    fragmentTransaction.replace(2131230966, cameraHelper, tag);
+                    fragmentTransaction.replace(2131230966, filterFragment, tag);
                     fragmentTransaction.commitAllowingStateLoss();
                     filterEnabled = true;
                 }
                 break;
             case "frag_series":
-                cameraSettings = new SeriesFragment();
-                fragmentTransaction.replace(2131230849, cameraSettings, tag);
+                seriesFragment = new SeriesFragment();
+                fragmentTransaction.replace(2131230849, seriesFragment, tag);
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
             case "frag_filter_test":
-                cameraHelper2 = new FilterTestFragment();
-                cameraHelper2.setFilterController(filterController);
+                filterTestFragment = new FilterTestFragment();
+                filterTestFragment.setFilterController(filterController);
                 // Ids 999 and the three listed resource ids all lead to the same action: releasing
                 // the filter manager.
-                cameraHelper2.setOnButtonClickListener(new FilterTestFragment.OnButtonClickListener() {
+                filterTestFragment.setOnButtonClickListener(new FilterTestFragment.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(int id) {
                         switch (id) {
@@ -2864,7 +2860,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         }
                     }
                 });
-                fragmentTransaction.replace(2131230848, cameraHelper2, tag);
+                fragmentTransaction.replace(2131230848, filterTestFragment, tag);
                 // Unlike the other branches, this commit runs at once instead of being queued.
                 fragmentTransaction.commitNowAllowingStateLoss();
                 break;
@@ -2886,7 +2882,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         if (isFilterShown()) {
             // panelOpen is cleared only when dismiss() reports success, but the tap is
             // consumed either way.
-            if (filterAction.dismiss()) {
+            if (actionGuide.dismiss()) {
                 panelOpen = false;
             }
             return;
@@ -2903,12 +2899,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                     break;
                 }
 
-                AppConfig.isCapturing = !AppConfig.isCapturing;
+                AppConfig.isBrightnessShown = !AppConfig.isBrightnessShown;
 
                 updateBrightness();
 
                 if (prefEditor != null) {
-                    prefEditor.putBoolean("bright", AppConfig.isCapturing);
+                    prefEditor.putBoolean("bright", AppConfig.isBrightnessShown);
                     prefEditor.apply();
                 }
                 break;
@@ -2921,10 +2917,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             // shows the overlay.
             case 2131230777: {
                 animateBottomPanel(false);
-                if (pendingCommand > 0) {
+                if (timerSeconds > 0) {
                     resetCountdown();
                 }
-                showOverlay();
+                cancelCurrentRecording();
                 break;
             }
             case 2131230784: {
@@ -2974,13 +2970,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                     break;
                 }
 
-                if (handler != null && handler.hasMessages(112)) {
+                if (handler != null && handler.hasMessages(MSG_COUNTDOWN)) {
                     break;
                 }
                 if (!isOverlayVisible()) {
                     showFragment("frag_filter", false);
                 } else {
-                    cameraHelper.close();
+                    filterFragment.close();
                 }
                 break;
             }
@@ -2988,7 +2984,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             // permission.
             case 2131230786: {
                 if (isOverlayVisible() && filterEnabled) {
-                    cameraHelper.close();
+                    filterFragment.close();
                 }
                 openAlbum(true);
                 break;
@@ -2999,28 +2995,28 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 }
 
                 // Grid steps are -1→0→1→-1, and the new value is saved under "mGridType".
-                switch (AppConfig.currentIndex) {
+                switch (AppConfig.gridType) {
                     case -1:
-                        AppConfig.currentIndex = 0;
+                        AppConfig.gridType = 0;
                         break;
                     case 0:
-                        AppConfig.currentIndex = 1;
+                        AppConfig.gridType = 1;
                         break;
                     case 1:
-                        AppConfig.currentIndex = -1;
+                        AppConfig.gridType = -1;
                         break;
                 }
 
                 updateGrid();
 
                 if (prefEditor != null) {
-                    prefEditor.putInt("mGridType", AppConfig.currentIndex);
+                    prefEditor.putInt("mGridType", AppConfig.gridType);
                     prefEditor.apply();
                 }
                 break;
             }
             case 2131230790: {
-                if (handler != null && handler.hasMessages(112)) {
+                if (handler != null && handler.hasMessages(MSG_COUNTDOWN)) {
                     break;
                 }
                 if (captureMode.isVideo() && videoRecorder != null && videoRecorder.isRecording()) {
@@ -3070,7 +3066,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 if (!captureMode.isVideo() && cameraReady) {
                     if (isOverlayVisible()) {
                         if (filterEnabled) {
-                            cameraHelper.close();
+                            filterFragment.close();
                         }
                     }
 
@@ -3093,7 +3089,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                     break;
                 }
 
-                if (handler != null && handler.hasMessages(112)) {
+                if (handler != null && handler.hasMessages(MSG_COUNTDOWN)) {
                     break;
                 }
 
@@ -3109,7 +3105,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 if (captureMode.isVideo() && videoRecorder != null && !videoRecorder.isRecording()) {
                     break;
                 }
-                showOverlay();
+                cancelCurrentRecording();
                 break;
             }
             case 2131230806: {
@@ -3143,7 +3139,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 // Closes the filter panel and settings before recording so that neither stays over
                 // the preview.
                 if (isOverlayVisible() && filterEnabled) {
-                    cameraHelper.close();
+                    filterFragment.close();
                 }
 
                 if (settingsOpen) {
@@ -3162,7 +3158,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      */
     private void restartWithFilterRetry() {
         if (isOverlayVisible()) {
-            cameraHelper.close();
+            filterFragment.close();
         }
 
         if (filterController != null && filterListener != null) {
@@ -3185,18 +3181,18 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             return;
         }
 
-        if (fixedUiVisible || fixedUiEnabled) {
+        if (isImageCaptureIntent || isVideoCaptureIntent) {
             return;
         }
 
-        if (handler != null && handler.hasMessages(112)) {
+        if (handler != null && handler.hasMessages(MSG_COUNTDOWN)) {
             return;
         }
 
-        final String[] gotPermission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        final String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         if (requestPermission) {
-            if (checkPermissions(gotPermission, 12) != BaseActivity.PermissionResult.ALL_GRANTED) {
+            if (checkPermissions(permissions, 12) != BaseActivity.PermissionResult.ALL_GRANTED) {
                 permissionDenied = true;
                 return;
             }
@@ -3229,13 +3225,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         Intent i = new Intent(this, ActivityAlbum.class);
 
         // The extra tells the album whether it was opened from still mode ("isFromCamera") or from
-        // any video mode ("fromVideo"). The result comes back with request code 56.
+        // any video mode ("fromVideo"). The result comes back with REQUEST_CAMERA_ALBUM.
         if (captureMode == CaptureMode.CAMERA) {
             i.putExtra("isFromCamera", true);
         } else {
             i.putExtra("fromVideo", true);
         }
-        startActivityForResult(i, 56);
+        startActivityForResult(i, REQUEST_CAMERA_ALBUM);
         overridePendingTransition(2130771990, 0);
     }
 
@@ -3247,12 +3243,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         if (isOverlayVisible()) {
             return;
         }
-        if (fixedUiVisible) {
+        if (isImageCaptureIntent) {
             return;
         }
         String abi = "";
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 abi = Build.CPU_ABI;
             } else {
@@ -3265,7 +3261,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         boolean isCpuSupported = abi.contains("arm");
         if (!isCpuSupported) {
             showToast(getString(com.facebook.R.string.TextAppearance_AppCompat_Display2), toastDuration, false);
-        } else if (handler == null || !handler.hasMessages(112)) {
+        } else if (handler == null || !handler.hasMessages(MSG_COUNTDOWN)) {
             switchViewMode(false, true);
         }
     }
@@ -3273,7 +3269,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     /**
      * Returns to the still-image view and saves the mode's enum name, such as "CAMERA", under
      * "isLastCameraMode". It does nothing during a recording, with the overlay showing, with
-     * message 112 queued or with fixedUiEnabled set.
+     * MSG_COUNTDOWN queued or with isVideoCaptureIntent set.
      */
     private void saveCameraMode() {
         if (captureMode.isVideo() && videoRecorder != null && videoRecorder.isRecording()) {
@@ -3284,11 +3280,11 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             return;
         }
 
-        if (handler != null && handler.hasMessages(112)) {
+        if (handler != null && handler.hasMessages(MSG_COUNTDOWN)) {
             return;
         }
 
-        if (fixedUiEnabled) {
+        if (isVideoCaptureIntent) {
             return;
         }
 
@@ -3313,10 +3309,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             return;
         }
 
-        final String[] gotPermission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+        final String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
         if (requestPermission) {
-            if (checkPermissions(gotPermission, 4) != BaseActivity.PermissionResult.ALL_GRANTED) {
+            if (checkPermissions(permissions, 4) != BaseActivity.PermissionResult.ALL_GRANTED) {
                 permissionDenied = true;
                 return;
             }
@@ -3343,9 +3339,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 // 13500 ms, adds 3500 ms to accumulatedRecordTime. Without it, the blink
                 // animator's position is saved and the animator is stopped.
                 if (!VideoConfig.useSystemClock()) {
-                    if (blinkAnimator != null && blinkAnimator.isRunning()) {
-                        pausedPlayTime = (int) blinkAnimator.getCurrentPlayTime();
-                        blinkAnimator.cancel();
+                    if (progressAnimator != null && progressAnimator.isRunning()) {
+                        pausedPlayTime = (int) progressAnimator.getCurrentPlayTime();
+                        progressAnimator.cancel();
                     }
                 } else {
                     accumulatedRecordTime += (System.currentTimeMillis() - recordStartTime);
@@ -3358,9 +3354,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 // Resuming either restarts the animator from the saved position or sets a new
                 // start time, so that the time spent paused is not counted.
                 if (!VideoConfig.useSystemClock()) {
-                    if (blinkAnimator != null) {
-                        blinkAnimator.setCurrentPlayTime(pausedPlayTime);
-                        blinkAnimator.start();
+                    if (progressAnimator != null) {
+                        progressAnimator.setCurrentPlayTime(pausedPlayTime);
+                        progressAnimator.start();
                     }
                 } else {
                     recordStartTime = System.currentTimeMillis();
@@ -3388,13 +3384,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     }
 
     /**
-     * A true cameraToAlbum shows switchButton and puts the preview into STILL_IMAGE mode. A false
+     * A true stillMode shows switchButton and puts the preview into STILL_IMAGE mode. A false
      * one hides switchButton, shows the video shutter and puts the preview into VIDEO mode.
      * withAnimation picks between a 500 ms alpha fade and an instant change through
      * setViewsVisible.
      */
-    private void switchViewMode(boolean cameraToAlbum, boolean withAnimation) {
-        if (cameraToAlbum) {
+    private void switchViewMode(boolean stillMode, boolean withAnimation) {
+        if (stillMode) {
             switchButton.clearAnimation();
             switchButton.setVisibility(View.VISIBLE);
 
@@ -3536,8 +3532,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      */
     @Override
     protected void onCameraChanged() {
-        if (filterAction != null && filterAction.getAction() == ActionGuide.CameraAction.CAMERA_CHANGE_CAMERA) {
-            filterAction.dismiss();
+        if (actionGuide != null && actionGuide.getAction() == ActionGuide.CameraAction.CAMERA_CHANGE_CAMERA) {
+            actionGuide.dismiss();
         }
 
         if (captureMode != null) {
@@ -3553,7 +3549,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * Runs a still capture from the camera screen, applies the stored beauty level for the active
      * camera, sizes the preview bars and panels, and plays a short flash on the centre icon.
      * prepareCapture saves the filter state, records the shot, then either calls takePicture at once
-     * or posts a handler message carrying pendingCommand. takePicture guards on takingPicture, then
+     * or posts a handler message carrying timerSeconds. takePicture guards on takingPicture, then
      * picks one of two paths: a preview-frame grab with this activity as the callback, or a camera
      * picture callback. Both paths end at shutterObserver. Bitmaps from onBitmapsCaptured are cropped
      * to a square and passed to createSaveObserver().
@@ -3614,17 +3610,17 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
 
         // take the picture now, or let the handler take it later
-        if(pendingCommand == 0) {
+        if(timerSeconds == 0) {
             // Sets the focus view's state before takePicture, skipped when there is no focus view.
             if (focusView != null) focusView.setFocusState(300);
             takePicture();
         } else {
-            // The hasMessages check keeps at most one message 112 queued, so a second request
-            // while one waits is dropped; for example pendingCommand 3 queues what=112, arg1=3.
-            if(handler != null && !handler.hasMessages(112)) {
+            // The hasMessages check keeps at most one MSG_COUNTDOWN queued, so a second request
+            // while one waits is dropped; for example timerSeconds 3 queues what=MSG_COUNTDOWN, arg1=3.
+            if(handler != null && !handler.hasMessages(MSG_COUNTDOWN)) {
                 Message msg = Message.obtain();
-                msg.what = 112;
-                msg.arg1 = pendingCommand;
+                msg.what = MSG_COUNTDOWN;
+                msg.arg1 = timerSeconds;
 
                 handler.sendMessage(msg);
             }
@@ -3639,7 +3635,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * The filter panel exists and is on the screen.
      */
     private boolean isCameraHelperReady() {
-        return cameraHelper != null && cameraHelper.isAdded();
+        return filterFragment != null && filterFragment.isAdded();
     }
 
     /**
@@ -3653,7 +3649,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 || cameraManager.getCameraInfo().getCamera() == null);
         if(!contextOK) return;
         if(isCameraHelperReady()) {
-            cameraHelper.reset();
+            filterFragment.reset();
         }
 
         // Both flags are set before dispatch, so a repeated call returns at the first check until
@@ -3678,14 +3674,14 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // Preview-frame capture is chosen when it is forced, when cameraLevel exceeds
         // cameraLevelLimit, or when quality is NORMAL; e.g. level 3 with limit 2 takes the
         // preview-frame path.
-        boolean useCallbackList = AppConfig.forcePreviewCapture || AppConfig.cameraLevel > AppConfig.cameraLevelLimit
+        boolean usePreviewFrame = AppConfig.forcePreviewCapture || AppConfig.cameraLevel > AppConfig.cameraLevelLimit
                 || (AppConfig.quality == AppConfig.Quality.NORMAL);
 
         try {
             if (!cameraManager.getCameraInfo().isFront()) {
                 // On the back camera, devices matched by Util.isSolPrimeDevice() are also moved to
                 // the preview-frame path.
-                if (Util.isSolPrimeDevice()) useCallbackList = true;
+                if (Util.isSolPrimeDevice()) usePreviewFrame = true;
             }
         } catch (Exception ex) {
             // keep the choice made above
@@ -3695,7 +3691,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // saved settings.
         saveCurrentState();
 
-        if(useCallbackList) {
+        if(usePreviewFrame) {
             // Preview-frame path: this activity is handed to capturePreviewFrame as the callback,
             // together with the capture mode, its options, the camera facing and the flip flag.
             c_2.a(new e_2<Object>() {
@@ -3736,8 +3732,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
     private void releaseFilterManager() {
         // filterController must be non-null on entry, because release is called without a check.
-        // setupFilterPipeline has to recreate filterController before cameraHelper2 is handed it, or
-        // cameraHelper2 would receive null.
+        // setupFilterPipeline has to recreate filterController before filterTestFragment is handed it, or
+        // filterTestFragment would receive null.
         Logger.e("morgan loading");
 
         filterController.release(false, true);
@@ -3746,8 +3742,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         setupFilterPipeline();
 
-        if(cameraHelper2 != null) {
-            cameraHelper2.setFilterController(filterController);
+        if(filterTestFragment != null) {
+            filterTestFragment.setFilterController(filterController);
         }
     }
 
@@ -3759,10 +3755,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // is left unchanged.
         super.applyAspectRatio();
 
-        if(isCameraHelperReady()) cameraHelper.reset();
+        if(isCameraHelperReady()) filterFragment.reset();
 
-        final PictureMode mode = pictureMode;
-        switch(mode) {
+        switch(pictureMode) {
             case PIC_1X1:
                 setPictureMode(PictureMode.PIC_4X3);
                 break;
@@ -3835,7 +3830,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 bottomBar2.setLayoutParams(params);
             } else {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomBar2.getLayoutParams();
-                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 bottomBar2.setLayoutParams(params);
 
                 flashLayout.getLayoutParams().height = AppConfig.navigationBarHeight;
@@ -4112,8 +4107,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         return new g_2<BitmapSet>() {
             @Override
-            public void a(a.b.b.b_2 d) {
-                Logger.e("tovi onSubscribe : " + d.b() + " " + (Looper.getMainLooper().getThread() == Thread.currentThread()));
+            public void a(a.b.b.b_2 disposable) {
+                Logger.e("tovi onSubscribe : " + disposable.b() + " " + (Looper.getMainLooper().getThread() == Thread.currentThread()));
             }
 
             @Override
@@ -4203,62 +4198,62 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * applies. The preview must not be null in PIC_1X1 mode, because its sizes drive the crop.
      */
     private BitmapSet cropToSquare(BitmapSet bitmapSet){
-        Bitmap mOriginalBitmap;
+        Bitmap originalBitmap;
 
-        mOriginalBitmap = resizeIfLarge(bitmapSet.original);
+        originalBitmap = resizeIfLarge(bitmapSet.original);
 
-        Bitmap mPreviewBitmap = resizeIfLarge(bitmapSet.preview);
+        Bitmap previewBitmap = resizeIfLarge(bitmapSet.preview);
 
         if (pictureMode == PictureMode.PIC_1X1) {
-            if ( mPreviewBitmap.getWidth() > mPreviewBitmap.getHeight() ) {
+            if ( previewBitmap.getWidth() > previewBitmap.getHeight() ) {
                 // Half of the extra width is cut from each side. Example: a 1600x1200 preview
                 // gives w = 200, so the source rect is 200..1400 across the full height and the
                 // result is 1200x1200.
-                int w = (int)((float) (mPreviewBitmap.getWidth() - mPreviewBitmap.getHeight()) / 2F);
+                int w = (int)((float) (previewBitmap.getWidth() - previewBitmap.getHeight()) / 2F);
 
-                if (mOriginalBitmap != null && !mOriginalBitmap.isRecycled()) {
+                if (originalBitmap != null && !originalBitmap.isRecycled()) {
                     // The offset comes from the preview's dimensions, while the square side comes
                     // from the original's own height.
-                    Bitmap tmp = Bitmap.createBitmap(mOriginalBitmap.getHeight(), mOriginalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(tmp);
-                    Rect src = new Rect(w, 0, mOriginalBitmap.getWidth()-w, mOriginalBitmap.getHeight());
-                    Rect dst = new Rect(0, 0, tmp.getWidth(), tmp.getHeight());
-                    canvas.drawBitmap(mOriginalBitmap, src, dst, null);
+                    Bitmap originalSquare = Bitmap.createBitmap(originalBitmap.getHeight(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(originalSquare);
+                    Rect src = new Rect(w, 0, originalBitmap.getWidth()-w, originalBitmap.getHeight());
+                    Rect dst = new Rect(0, 0, originalSquare.getWidth(), originalSquare.getHeight());
+                    canvas.drawBitmap(originalBitmap, src, dst, null);
                     // Each input bitmap is recycled once it is drawn into its square copy, so
                     // callers must not use the bitmaps they passed in.
-                    mOriginalBitmap.recycle();
-                    mOriginalBitmap = tmp;
+                    originalBitmap.recycle();
+                    originalBitmap = originalSquare;
                 }
-                Bitmap mtmp = Bitmap.createBitmap(mPreviewBitmap.getHeight(), mPreviewBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas mcanvas = new Canvas(mtmp);
-                Rect msrc = new Rect(w, 0, mPreviewBitmap.getWidth()-w, mPreviewBitmap.getHeight());
-                Rect mdst = new Rect(0, 0, mtmp.getWidth(), mtmp.getHeight());
-                mcanvas.drawBitmap(mPreviewBitmap, msrc, mdst, null);
-                mPreviewBitmap.recycle();
-                mPreviewBitmap = mtmp;
+                Bitmap previewSquare = Bitmap.createBitmap(previewBitmap.getHeight(), previewBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas previewCanvas = new Canvas(previewSquare);
+                Rect previewSrc = new Rect(w, 0, previewBitmap.getWidth()-w, previewBitmap.getHeight());
+                Rect previewDst = new Rect(0, 0, previewSquare.getWidth(), previewSquare.getHeight());
+                previewCanvas.drawBitmap(previewBitmap, previewSrc, previewDst, null);
+                previewBitmap.recycle();
+                previewBitmap = previewSquare;
             }
             else {
                 // Height not smaller than width
-                int h = (int)((float) (mPreviewBitmap.getHeight() - mPreviewBitmap.getWidth()) / 2F);
-                if (mOriginalBitmap != null && !mOriginalBitmap.isRecycled()) {
-                    Bitmap tmp = Bitmap.createBitmap(mOriginalBitmap.getWidth(), mOriginalBitmap.getWidth(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(tmp);
-                    Rect src = new Rect(0, h, mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight()-h);
-                    Rect dst = new Rect(0, 0, tmp.getWidth(), tmp.getHeight());
-                    canvas.drawBitmap(mOriginalBitmap, src, dst, null);
-                    mOriginalBitmap.recycle();
-                    mOriginalBitmap = tmp;
+                int h = (int)((float) (previewBitmap.getHeight() - previewBitmap.getWidth()) / 2F);
+                if (originalBitmap != null && !originalBitmap.isRecycled()) {
+                    Bitmap originalSquare = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getWidth(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(originalSquare);
+                    Rect src = new Rect(0, h, originalBitmap.getWidth(), originalBitmap.getHeight()-h);
+                    Rect dst = new Rect(0, 0, originalSquare.getWidth(), originalSquare.getHeight());
+                    canvas.drawBitmap(originalBitmap, src, dst, null);
+                    originalBitmap.recycle();
+                    originalBitmap = originalSquare;
                 }
-                Bitmap mtmp = Bitmap.createBitmap(mPreviewBitmap.getWidth(), mPreviewBitmap.getWidth(), Bitmap.Config.ARGB_8888);
-                Canvas mcanvas = new Canvas(mtmp);
-                Rect msrc = new Rect(0, h, mPreviewBitmap.getWidth(), mPreviewBitmap.getHeight()-h);
-                Rect mdst = new Rect(0, 0, mtmp.getWidth(), mtmp.getHeight());
-                mcanvas.drawBitmap(mPreviewBitmap, msrc, mdst, null);
-                mPreviewBitmap.recycle();
-                mPreviewBitmap = mtmp;
+                Bitmap previewSquare = Bitmap.createBitmap(previewBitmap.getWidth(), previewBitmap.getWidth(), Bitmap.Config.ARGB_8888);
+                Canvas previewCanvas = new Canvas(previewSquare);
+                Rect previewSrc = new Rect(0, h, previewBitmap.getWidth(), previewBitmap.getHeight()-h);
+                Rect previewDst = new Rect(0, 0, previewSquare.getWidth(), previewSquare.getHeight());
+                previewCanvas.drawBitmap(previewBitmap, previewSrc, previewDst, null);
+                previewBitmap.recycle();
+                previewBitmap = previewSquare;
             }
         }
-        BitmapSet outData = new BitmapSet(mOriginalBitmap, mPreviewBitmap, null);
+        BitmapSet outData = new BitmapSet(originalBitmap, previewBitmap, null);
         outData.enabled = bitmapSet.enabled;
         return outData;
     }
@@ -4283,26 +4278,26 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
     /**
      * Saves one capture in the background chain built below; the result is reported through the
-     * ImageSaver callbacks and through e.j_ or e.a.
+     * ImageSaver callbacks and through emitter.j_ or emitter.a.
      */
     public void saveBitmaps(final Bitmap bitmapOriginal, final Bitmap bitmapPreview, final Bitmap bitmapThumbnail,final boolean shouldCallBack) {
         Logger.e("tovi onBitmapThread " + (bitmapPreview != null));
 
-        BaseActivity.PermissionResult permissionStorage = checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+        BaseActivity.PermissionResult permissionStorage = checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_SAVE_POST_PROCESSED_PICTURE);
         // Without full storage permission the bitmaps are kept in fields and saving stays true, so
         // no other save starts while the request with code 11 is open.
         if (permissionStorage != BaseActivity.PermissionResult.ALL_GRANTED) {
             permissionDenied = true;
             Logger.e("mern permission file all not granted");
-            firstBitmap = bitmapOriginal;
-            pendingOverlay = bitmapPreview;
-            pendingExtraBitmap = bitmapThumbnail;
+            pendingOriginalBitmap = bitmapOriginal;
+            pendingPreviewBitmap = bitmapPreview;
+            pendingThumbnailBitmap = bitmapThumbnail;
             saving = true;
             return;
         }
         c_2.a(new e_2<BitmapSet>() {
             @Override
-            public void a(d_2<BitmapSet> e) {
+            public void a(d_2<BitmapSet> emitter) {
                 Logger.e("tovi onBitmapThread create " + (Looper.getMainLooper().getThread() == Thread.currentThread()));
 
                 // The preview is queued on glView only for an in-app capture whose set was
@@ -4351,9 +4346,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 // saveCapture returns false only after it has shown its own error toast and reset
                 // the flags.
                 if(saveCapture(bitmapOriginal,bitmapPreview,bitmapThumbnail,ActivityCameraInternal.this)){
-                    e.j_();
+                    emitter.j_();
                 }else{
-                    e.a(null);
+                    emitter.a(null);
                 }
             }
         }).b(a.b.h.a_2.b())
@@ -4367,7 +4362,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * NullPointerException inside the try becomes a toast and a false result.
      */
     private boolean saveCapture(Bitmap bitmapOriginal, Bitmap bitmapPreview, Bitmap bitmapThumbnail,ImageSaver.CameraCallback cameraCallback){
-        if(!backPressed){
+        if(!progressRingAnimating){
             // The progress starts at 60 unless the back key was pressed.
             animateProgress(60);
         }
@@ -4382,28 +4377,28 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             // Normal mode writes a new .jpg named after the timestamp into photoDirPath; the else
             // branch passes lastPhotoUri as the target with an empty file name and does not count
             // the capture.
-            if (!fixedUiVisible) {
+            if (!isImageCaptureIntent) {
                 captureCount++;
                 onSaveStarted(filename);
                 ImageSaver.getInstance(ActivityCameraInternal.this, handler)
                         .save(bitmapPreview, getContentResolver(), filename, time
-                                , AppConfig.isFlashOn ? AppConfig.lastLocation : null, AppConfig.photoDirPath,
+                                , AppConfig.isGeoTag ? AppConfig.lastLocation : null, AppConfig.photoDirPath,
                                 filename + ".jpg", cameraCallback,
                                 AppConfig.isSoundOn, cameraManager.getCameraInfo().isFront(),
                                 false, AppConfig.isFrontCamera, cameraParam, cameraManager.getCameraInfo().getOrientation(), AppConfig.isHdr
                                 , bitmapThumbnail
                                 , bitmapOriginal,
-                                fixedUiVisible);
+                                isImageCaptureIntent);
             } else {
                 ImageSaver.getInstance(ActivityCameraInternal.this, handler)
                         .save(bitmapPreview, getContentResolver(), filename, time
-                                , AppConfig.isFlashOn ? AppConfig.lastLocation : null, AppConfig.lastPhotoUri.toString(), "",
+                                , AppConfig.isGeoTag ? AppConfig.lastLocation : null, AppConfig.lastPhotoUri.toString(), "",
                                 cameraCallback,
                                 AppConfig.isSoundOn, cameraManager.getCameraInfo().isFront(),
                                 false, AppConfig.isFrontCamera, cameraParam, cameraManager.getCameraInfo().getOrientation(), AppConfig.isHdr
                                 , bitmapThumbnail
                                 , bitmapOriginal
-                                , fixedUiVisible);
+                                , isImageCaptureIntent);
             }
             return true;
         }catch(NullPointerException e){
@@ -4433,28 +4428,28 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * recycled and a new, smaller bitmap from ImageNativeLibrary is returned. A null input returns
      * null.
      */
-    private Bitmap resizeIfLarge(final Bitmap paramBitmap){
+    private Bitmap resizeIfLarge(final Bitmap bitmap){
         int MAX_PIC_SIZE = EngineConfig.MAX_PIC_SIZE;
         int MAX_RESIZE_SIZE = EngineConfig.MAX_RESIZE_SIZE;
-        Bitmap bmp = paramBitmap;
+        Bitmap bmp = bitmap;
 
         if(bmp == null) return null;
         Logger.e("GGGG checkNResizeBitmap resized bitmap before "+ bmp.getWidth() + " " + bmp.getHeight() + " MAX PIC SIZE " + MAX_PIC_SIZE + " MAX_RESIZE_SIZE " + MAX_RESIZE_SIZE);
-        float mRatio = 0.703125F;
-        int mMaxx = MAX_RESIZE_SIZE;
+        float targetRatio = 0.703125F;
+        int maxSize = MAX_RESIZE_SIZE;
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         float resizeRatio = 1.0f;
 
         // Shrink the larger side to a fixed fraction of the limit when either side exceeds it
-        if ((w > mMaxx) || (h > mMaxx)) {
+        if ((w > maxSize) || (h > maxSize)) {
             // The target is 0.703125 of the limit, measured on the larger side. Example: limit 4096
             // gives 2880, so a 5000x3000 bitmap is scaled by 0.576 to 2880x1728.
-            int modified = (int)(mRatio * mMaxx);
+            int targetSize = (int)(targetRatio * maxSize);
             if (w >= h)
-                resizeRatio = (float)modified / w;
+                resizeRatio = (float)targetSize / w;
             else
-                resizeRatio = (float)modified / h;
+                resizeRatio = (float)targetSize / h;
 
             Logger.e("GGGG checkNResizeBitmap resized bitmap before "+ w + " " + h + " after : " + w*resizeRatio + " " + h*resizeRatio);
 
@@ -4489,8 +4484,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
 
         if ( isSeriesPanelVisible() ) {
-            cameraSettings.cancel();
-            cameraSettings = null;
+            seriesFragment.cancel();
+            seriesFragment = null;
             return true;
         }
 
@@ -4506,10 +4501,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
 
         if (isOverlayVisible()) {
-            // The overlay closes only when cameraHelper is neither animating nor recording; the
+            // The overlay closes only when filterFragment is neither animating nor recording; the
             // key is consumed either way.
-            if (!cameraHelper.isAnimating() && !cameraHelper.isRecording())
-                cameraHelper.close();
+            if (!filterFragment.isAnimating() && !filterFragment.isRecording())
+                filterFragment.close();
             return true;
         }
 
@@ -4525,10 +4520,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             return true;
         }
 
-        // A pending message with code 112 is removed and the countdown reset; in video mode the
+        // A pending MSG_COUNTDOWN is removed and the countdown reset; in video mode the
         // shutter is restored and the recording flags cleared.
-        if (handler.hasMessages(112)) {
-            handler.removeMessages(112);
+        if (handler.hasMessages(MSG_COUNTDOWN)) {
+            handler.removeMessages(MSG_COUNTDOWN);
             resetCountdown();
             processing = false;
             if ( captureMode.isVideo() && videoShutter!=null ) {
@@ -4542,12 +4537,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         // In fixed-UI modes the result is set to canceled before the activity finishes; in all
         // other cases it finishes with no result set.
-        if ( fixedUiVisible ) {
+        if ( isImageCaptureIntent ) {
             setResult(Activity.RESULT_CANCELED);
             finish();
         }
 
-        if (fixedUiEnabled ) {
+        if (isVideoCaptureIntent ) {
             setResult(Activity.RESULT_CANCELED);
             finish();
         }
@@ -4569,7 +4564,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * and set to block intercepted touches; otherwise it is left as it is.
      */
     private void disableForExternalIntent() {
-        if ( (fixedUiVisible || fixedUiEnabled) && topPanel!=null ) {
+        if ( (isImageCaptureIntent || isVideoCaptureIntent) && topPanel!=null ) {
             topPanel.setEnabled(false);
             topPanel.setClickable(false);
             topPanel.setAlpha(0.2f);
@@ -4743,7 +4738,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         Logger.e("onCallSaved uri : " + new File(uri.getPath()).length() + " hasPath : " + isUri);
         // Only in fixed-UI mode is a result returned: plain RESULT_OK when isUri is true,
         // otherwise an intent carrying the saved uri as EXTRA_OUTPUT.
-        if (fixedUiVisible) {
+        if (isImageCaptureIntent) {
             if (isUri) {
                 setResult(Activity.RESULT_OK);
             } else {
@@ -4836,7 +4831,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
 
         cameraSwitchButton.animate().setDuration(ANIMATION_DURATION).rotation(targetDegree);
-        flashButton2.animate().setDuration(ANIMATION_DURATION).rotation(targetDegree).start();
+        overlayFlashIcon.animate().setDuration(ANIMATION_DURATION).rotation(targetDegree).start();
 
         // The null check lets layouts that lack this view skip its rotation instead of failing.
         if (findViewById(R.id.mp_take_picture) != null) {
@@ -4854,10 +4849,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             updateRotationLayout();
         }
 
-        // While the overlay shows, cameraHelper is turned to the same angle over the same
+        // While the overlay shows, filterFragment is turned to the same angle over the same
         // duration; the cast to int drops any fractional degrees.
         if (isOverlayVisible()) {
-            cameraHelper.animateTo((int) targetDegree, ANIMATION_DURATION);
+            filterFragment.animateTo((int) targetDegree, ANIMATION_DURATION);
         }
     }
 
@@ -4920,12 +4915,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     }
 
     @Override
-    protected void handleAction(int picked) {
+    protected void handleAction(int requestCode) {
         // The base handling always runs first. Request 11 saves the pending bitmaps, codes 12, 10,
         // 3 and 4 each map to one action, and any other code does nothing further here.
-        super.handleAction(picked);
+        super.handleAction(requestCode);
         permissionDenied = false;
-        if (picked == REQUEST_SAVE_POST_PROCESSED_PICTURE) {
+        if (requestCode == REQUEST_SAVE_POST_PROCESSED_PICTURE) {
             Logger.e("kang permission FILE all granted2");
             // saveCapture's boolean picks which emitter call is made: j_() for true, a(null) for
             // false. jpegObserver receives the outcome. The three pending fields are nulled after
@@ -4934,24 +4929,24 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             c_2.a(new e_2<Object>() {
                 @Override
                 public void a(d_2<Object> emitter) {
-                    if (saveCapture(firstBitmap, pendingOverlay, pendingExtraBitmap, ActivityCameraInternal.this)) {
+                    if (saveCapture(pendingOriginalBitmap, pendingPreviewBitmap, pendingThumbnailBitmap, ActivityCameraInternal.this)) {
                         emitter.j_();
                     } else {
                         emitter.a(null);
                     }
-                    firstBitmap = null;
-                    pendingOverlay = null;
-                    pendingExtraBitmap = null;
+                    pendingOriginalBitmap = null;
+                    pendingPreviewBitmap = null;
+                    pendingThumbnailBitmap = null;
                 }
             }).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(jpegObserver);
         } else {
-            if (picked == 12) {
+            if (requestCode == 12) {
                 openAlbum(false);
-            } else if (picked == 10) {
+            } else if (requestCode == 10) {
                 refreshPreview();
-            } else if (picked == 3) {
+            } else if (requestCode == 3) {
                 saveCameraFirst();
-            } else if (picked == 4) {
+            } else if (requestCode == 4) {
                 // After toggleRecording(false), the video shutter is switched to PAUSE mode with
                 // touch animation on; the null check covers layouts without the shutter.
                 toggleRecording(false);
@@ -4964,23 +4959,23 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     }
 
     @Override
-    protected void onPermissionResult(int picked, ArrayList<String> permission, ArrayList<String> granted, boolean passed) {
+    protected void onPermissionResult(int requestCode, ArrayList<String> permission, ArrayList<String> granted, boolean passed) {
         // Only request 11 is handled beyond the base call. Its branch does not consult passed or
         // granted: the pending save is always abandoned, the busy flags are released and progress
         // is completed.
-        super.onPermissionResult(picked, permission, granted, passed);
+        super.onPermissionResult(requestCode, permission, granted, passed);
 
-        if (picked == REQUEST_SAVE_POST_PROCESSED_PICTURE) {
+        if (requestCode == REQUEST_SAVE_POST_PROCESSED_PICTURE) {
             Logger.e("kang permission FILE cancel");
             permissionDenied = false;
-            firstBitmap = null;
-            pendingOverlay = null;
-            pendingExtraBitmap = null;
+            pendingOriginalBitmap = null;
+            pendingPreviewBitmap = null;
+            pendingThumbnailBitmap = null;
             previewBusy = captureBusy = false;
 
             // retryCapture is reset only when keepPending is off, storage is available and
-            // filterAction is on screen.
-            if (!AppConfig.keepPending && hasStorage() && filterAction.isShown()) {
+            // actionGuide is on screen.
+            if (!AppConfig.keepPending && hasStorage() && actionGuide.isShown()) {
                 retryCapture = false;
             }
 
@@ -4995,10 +4990,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // the filter unchanged. Show-filter acts as a click on bottomPanel.
         switch (action) {
             case CAMERA_SWITCH_FILTER:
-                if (filterController != null && filterAction != null && filterAction.getAction() != null) {
-                    if (filterAction.getAction() == ActionGuide.CameraAction.NEXT_FILTER) {
+                if (filterController != null && actionGuide != null && actionGuide.getAction() != null) {
+                    if (actionGuide.getAction() == ActionGuide.CameraAction.NEXT_FILTER) {
                         filterController.selectNext(true);
-                    } else if (filterAction.getAction() == ActionGuide.CameraAction.PREVIOUS_FILTER) {
+                    } else if (actionGuide.getAction() == ActionGuide.CameraAction.PREVIOUS_FILTER) {
                         filterController.selectPrevious(true);
                     }
                 }
@@ -5040,18 +5035,17 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         if (bottomPanel2 != null) {
             if (visible) {
                 bottomPanel2.setVisibility(View.VISIBLE);
-                ValueAnimator alphaAnimator = ValueAnimator.ofFloat(bottomPanel2.getLayoutParams().height, 0.0f);
-                alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator slideAnimator = ValueAnimator.ofFloat(bottomPanel2.getLayoutParams().height, 0.0f);
+                slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        // The value named alpha is a translation in pixels, not an opacity.
-                        float alpha = (Float) animation.getAnimatedValue();
+                        float offset = (Float) animation.getAnimatedValue();
                         if (bottomPanel2 != null) {
-                            bottomPanel2.setTranslationY(alpha);
+                            bottomPanel2.setTranslationY(offset);
                         }
                     }
                 });
-                alphaAnimator.addListener(new AnimatorListenerAdapter() {
+                slideAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -5069,20 +5063,20 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         }
                     }
                 });
-                alphaAnimator.setDuration(100L);
-                alphaAnimator.start();
+                slideAnimator.setDuration(100L);
+                slideAnimator.start();
             } else {
-                ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0.0f, bottomPanel2.getLayoutParams().height);
-                alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator slideAnimator = ValueAnimator.ofFloat(0.0f, bottomPanel2.getLayoutParams().height);
+                slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float alpha = (Float) animation.getAnimatedValue();
+                        float offset = (Float) animation.getAnimatedValue();
                         if (bottomPanel2 != null) {
-                            bottomPanel2.setTranslationY(alpha);
+                            bottomPanel2.setTranslationY(offset);
                         }
                     }
                 });
-                alphaAnimator.addListener(new AnimatorListenerAdapter() {
+                slideAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -5101,8 +5095,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         }
                     }
                 });
-                alphaAnimator.setDuration(100L);
-                alphaAnimator.start();
+                slideAnimator.setDuration(100L);
+                slideAnimator.start();
             }
         }
     }
@@ -5138,7 +5132,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     }
 
     private void setOverlayVisible(boolean visible, boolean animate) {
-        // Set to true when hiding and passed to cameraHelper.applyState further down.
+        // Set to true when hiding and passed to filterFragment.applyState further down.
         boolean isOverlayChanged = !visible;
         // overlayShown takes the requested state before any animation starts, so it already holds
         // the new value during the fade.
@@ -5212,8 +5206,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         public void onAnimationStart(Animator animation) {
                             super.onAnimationStart(animation);
                             animating = true;
-                            if (flashButton2 != null) {
-                                flashButton2.setEnabled(false);
+                            if (overlayFlashIcon != null) {
+                                overlayFlashIcon.setEnabled(false);
                             }
                             if (captureButton != null) {
                                 captureButton.setEnabled(false);
@@ -5234,8 +5228,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 if (bottomLeftLayout != null) {
                     bottomLeftLayout.setEnabled(true);
                 }
-                if (flashButton2 != null) {
-                    flashButton2.setEnabled(false);
+                if (overlayFlashIcon != null) {
+                    overlayFlashIcon.setEnabled(false);
                 }
                 if (captureButton != null) {
                     captureButton.setEnabled(false);
@@ -5286,8 +5280,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         public void onAnimationCancel(Animator animation) {
                             super.onAnimationCancel(animation);
                             if (!isOverlayVisible()) {
-                                if (flashButton2 != null) {
-                                    flashButton2.setEnabled(true);
+                                if (overlayFlashIcon != null) {
+                                    overlayFlashIcon.setEnabled(true);
                                 }
                                 if (captureButton != null) {
                                     captureButton.setEnabled(true);
@@ -5300,8 +5294,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             if (!isOverlayVisible()) {
-                                if (flashButton2 != null) {
-                                    flashButton2.setEnabled(true);
+                                if (overlayFlashIcon != null) {
+                                    overlayFlashIcon.setEnabled(true);
                                 }
                                 if (captureButton != null) {
                                     captureButton.setEnabled(true);
@@ -5327,8 +5321,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 if (bottomLeftLayout != null) {
                     bottomLeftLayout.setEnabled(false);
                 }
-                if (flashButton2 != null) {
-                    flashButton2.setEnabled(true);
+                if (overlayFlashIcon != null) {
+                    overlayFlashIcon.setEnabled(true);
                 }
                 if (captureButton != null) {
                     captureButton.setEnabled(true);
@@ -5342,13 +5336,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             }
         }
 
-        // Filter state is applied to cameraHelper only while the overlay is visible and a
+        // Filter state is applied to filterFragment only while the overlay is visible and a
         // non-default filter is selected; a missing controller or a null filter skips it.
         if (isOverlayVisible()) {
             if (filterController != null) {
                 FilterItem filterItem = filterController.getCurrentFilter();
                 if (filterItem != null && !filterItem.isDefault()) {
-                    cameraHelper.applyState(isOverlayChanged, true);
+                    filterFragment.applyState(isOverlayChanged, true);
                 }
             }
         }
@@ -5401,9 +5395,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         if (enabled) {
             // ARGB values: a top byte of FF is opaque and 00 is fully transparent, so disabling
             // removes the background rather than painting it black.
-            countdownText2.setBackgroundColor(0xFFFF00FF);        // MAGENTA
+            countdownText2.setBackgroundColor(Color.MAGENTA);
         } else {
-            countdownText2.setBackgroundColor(0x00000000);        // TRANSPARENT
+            countdownText2.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -5411,9 +5405,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // Writes the same background as setHighlightMagenta, so whichever of the two is called
         // last decides the colour.
         if (enabled) {
-            countdownText2.setBackgroundColor(0xFFFF0000);        // RED
+            countdownText2.setBackgroundColor(Color.RED);
         } else {
-            countdownText2.setBackgroundColor(0x00000000);        // TRANSPARENT
+            countdownText2.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -5422,19 +5416,19 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                                   int duration, String path, long size, Location loc) {
         // Builds one MediaStore video row and inserts it into external video content, returning
         // what insert returns. dateTaken fills the taken, added and modified columns alike.
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.Video.Media.TITLE, title);
-        v.put(MediaStore.Video.Media.DISPLAY_NAME, displayName);
-        v.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
-        v.put(MediaStore.Video.Media.DATE_ADDED, dateTaken);
-        v.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken);
-        v.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, title);
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, displayName);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
+        values.put(MediaStore.Video.Media.DATE_ADDED, dateTaken);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken);
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         // From Android 10 MediaStore takes the file's folder under the storage root instead of its path.
-        if (Build.VERSION.SDK_INT >= 29)
-            v.put(MediaStore.Video.Media.RELATIVE_PATH, path.substring(Environment.getExternalStorageDirectory().getPath().length() + 1, path.lastIndexOf('/') + 1));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            values.put(MediaStore.Video.Media.RELATIVE_PATH, path.substring(Environment.getExternalStorageDirectory().getPath().length() + 1, path.lastIndexOf('/') + 1));
         else
-        v.put(MediaStore.Video.Media.DATA, path);
-        v.put(MediaStore.Video.Media.SIZE, size);
+        values.put(MediaStore.Video.Media.DATA, path);
+        values.put(MediaStore.Video.Media.SIZE, size);
         // Reading metadata from the file at path is best effort. A RuntimeException, such as an
         // unreadable source or a missing or non-numeric duration that makes parseLong throw, is
         // swallowed, and the row is still inserted without duration or resolution.
@@ -5452,9 +5446,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             // both. Resolution also needs recordInfo and its size, but its text comes from the
             // file, for example "1920x1080".
             if (duration_l > 0) {
-                v.put(MediaStore.Video.Media.DURATION, duration_l);
+                values.put(MediaStore.Video.Media.DURATION, duration_l);
                 if (recordInfo != null && recordInfo.outSize != null)
-                    v.put(MediaStore.Video.Media.RESOLUTION, width + "x" + height);
+                    values.put(MediaStore.Video.Media.RESOLUTION, width + "x" + height);
 
                 Logger.e("query video : " + duration_l + " " + width + " " + height + " " + rotation);
             }
@@ -5464,20 +5458,20 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // Width and height come from recordInfo rather than the file, so they are set even when
         // reading metadata failed.
         if (recordInfo != null && recordInfo.outSize != null) {
-            v.put(MediaStore.Video.Media.WIDTH, recordInfo.outSize.getWidth());
-            v.put(MediaStore.Video.Media.HEIGHT, recordInfo.outSize.getHeight());
+            values.put(MediaStore.Video.Media.WIDTH, recordInfo.outSize.getWidth());
+            values.put(MediaStore.Video.Media.HEIGHT, recordInfo.outSize.getHeight());
         }
         // Location is optional; a null loc leaves latitude and longitude unset.
         if (loc != null) {
-            v.put(MediaStore.Video.Media.LATITUDE, loc.getLatitude());
-            v.put(MediaStore.Video.Media.LONGITUDE, loc.getLongitude());
+            values.put(MediaStore.Video.Media.LATITUDE, loc.getLatitude());
+            values.put(MediaStore.Video.Media.LONGITUDE, loc.getLongitude());
         }
 
-        return resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        return resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    private void showOverlay() {
-        // Only delegates to cancelRecording(true); the overlay state is not touched here.
+    private void cancelCurrentRecording() {
+        // Only delegates to cancelRecording(true).
         cancelRecording(true);
     }
 
@@ -5486,7 +5480,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * the pending command to the handler. startRecording picks rotation and mirroring, then starts the
      * collage recorder, the elapsed-time text and a progress sweep. cancelRecording undoes that UI.
      * animateOverlay, hideTopControls and setSideButtonsEnabled fade and enable groups of views,
-     * sharing the animating flag and the fixedUiEnabled/fixedUiVisible switches that decide whether
+     * sharing the animating flag and the isVideoCaptureIntent/isImageCaptureIntent switches that decide whether
      * the camera switch button takes part. Each recording start also logs an analytics event built
      * from the current filter, camera side, beauty level, quality and picture mode.
      */
@@ -5537,8 +5531,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
 		// Cancelling stops the sweep where it is; the animator object is kept and restarted by
 		// startRecording.
-		if (blinkAnimator != null && blinkAnimator.isStarted()) {
-			blinkAnimator.cancel();
+		if (progressAnimator != null && progressAnimator.isStarted()) {
+			progressAnimator.cancel();
 		}
 
 		if (videoShutter != null) {
@@ -5549,20 +5543,20 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 	}
 
 	private void handleShutterClick() {
-		if (pendingCommand == 0) {
+		if (timerSeconds == 0) {
 			if(focusView!=null)
 				focusView.setFocusState(300);
 			startRecording();
 		} else {
-			// Skipping when a 112 message is already queued keeps rapid taps from queuing the same
+			// Skipping when a MSG_COUNTDOWN is already queued keeps rapid taps from queuing the same
 			// command twice; with no handler the tap is dropped.
-			if (handler == null || handler.hasMessages(112)) {
+			if (handler == null || handler.hasMessages(MSG_COUNTDOWN)) {
 				return;
 			}
 
 			Message msg = Message.obtain();
-			msg.what = 112;
-			msg.arg1 = pendingCommand;
+			msg.what = MSG_COUNTDOWN;
+			msg.arg1 = timerSeconds;
 			handler.sendMessage(msg);
 
 			if (videoShutter != null) {
@@ -5616,14 +5610,14 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			progressBar.setMax(1000);
 			progressBar.setProgress(0);
 
-			if (blinkAnimator == null) {
-				blinkAnimator = ObjectAnimator.ofInt(progressBar, "progress", new int[] { 0, 1000 });
+			if (progressAnimator == null) {
+				progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", new int[] { 0, 1000 });
 			}
 			// Duration is reapplied on every start because the animator is reused. Example: with
 			// maxDurationMs of 15000 the bar gains about 67 units per second and reaches 1000
 			// exactly at the limit.
-			blinkAnimator.setDuration(VideoConfig.maxDurationMs);
-			blinkAnimator.start();
+			progressAnimator.setDuration(VideoConfig.maxDurationMs);
+			progressAnimator.start();
 		}
 
 		animateOverlay(true);
@@ -5697,7 +5691,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
 	/**
 	 * Fades chooseButton and controlPanel in when fadeIn is true or out when false, over 250 ms.
-	 * cameraSwitchButton moves the opposite way unless fixedUiEnabled or fixedUiVisible keeps it
+	 * cameraSwitchButton moves the opposite way unless isVideoCaptureIntent or isImageCaptureIntent keeps it
 	 * out of the animation.
 	 */
 	private void animateOverlay(final boolean fadeIn) {
@@ -5754,7 +5748,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 					if (controlPanel!=null)
 						controlPanel.setEnabled(true);
 
-					if(!fixedUiEnabled && !fixedUiVisible && cameraSwitchButton!=null)
+					if(!isVideoCaptureIntent && !isImageCaptureIntent && cameraSwitchButton!=null)
 						cameraSwitchButton.setVisibility(View.INVISIBLE);
 
 					animating = false;
@@ -5770,7 +5764,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 					if (controlPanel!=null)
 						controlPanel.setEnabled(true);
 
-					if(!fixedUiEnabled && !fixedUiVisible && cameraSwitchButton!=null)
+					if(!isVideoCaptureIntent && !isImageCaptureIntent && cameraSwitchButton!=null)
 						cameraSwitchButton.setVisibility(View.INVISIBLE);
 
 					animating = false;
@@ -5792,7 +5786,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 						controlPanel.setEnabled(false);
 					}
 
-					if(!fixedUiEnabled && !fixedUiVisible && cameraSwitchButton!=null) {
+					if(!isVideoCaptureIntent && !isImageCaptureIntent && cameraSwitchButton!=null) {
 						cameraSwitchButton.setVisibility(View.VISIBLE);
 						cameraSwitchButton.setEnabled(false);
 					}
@@ -5801,7 +5795,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			});
 
 			// With a fixed UI the camera switch button is left out and only the panel fade plays.
-			if(fixedUiEnabled || fixedUiVisible) {
+			if(isVideoCaptureIntent || isImageCaptureIntent) {
 				if(set!=null && alphaAnimator2!=null) {
 					set.play(alphaAnimator2);
 					set.start();
@@ -5893,7 +5887,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 						controlPanel.setEnabled(false);
 					}
 
-					if(!fixedUiEnabled && !fixedUiVisible && cameraSwitchButton!=null) {
+					if(!isVideoCaptureIntent && !isImageCaptureIntent && cameraSwitchButton!=null) {
 						cameraSwitchButton.setVisibility(View.VISIBLE);
 						cameraSwitchButton.setEnabled(false);
 					}
@@ -5901,7 +5895,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				}
 			});
 
-			if(fixedUiEnabled || fixedUiVisible) {
+			if(isVideoCaptureIntent || isImageCaptureIntent) {
 				if(set!=null && alphaAnimator!=null) {
 					set.play(alphaAnimator);
 					set.start();
@@ -6013,8 +6007,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 					overlayLayout.setEnabled(false);
 				}
 
-				if (flashButton2 != null) {
-					flashButton2.setEnabled(false);
+				if (overlayFlashIcon != null) {
+					overlayFlashIcon.setEnabled(false);
 				}
 
 				if (captureButton != null) {
@@ -6047,8 +6041,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				overlayLayout.setAlpha(0.f);
 			}
 
-			if (flashButton2 != null) {
-				flashButton2.setEnabled(false);
+			if (overlayFlashIcon != null) {
+				overlayFlashIcon.setEnabled(false);
 			}
 			if (captureButton != null) {
 				captureButton.setEnabled(false);
@@ -6132,8 +6126,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 if (overlayLayout != null) {
                     overlayLayout.setEnabled(true);
                 }
-                if (flashButton2 != null) {
-                    flashButton2.setEnabled(true);
+                if (overlayFlashIcon != null) {
+                    overlayFlashIcon.setEnabled(true);
                 }
                 if (captureButton != null) {
                     captureButton.setEnabled(true);
@@ -6160,8 +6154,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 overlayLayout.setEnabled(true);
                 overlayLayout.setAlpha(1.f);
             }
-            if (flashButton2 != null) {
-                flashButton2.setEnabled(true);
+            if (overlayFlashIcon != null) {
+                overlayFlashIcon.setEnabled(true);
             }
             if (captureButton != null) {
                 captureButton.setEnabled(true);
@@ -6265,8 +6259,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 if (bottomPanel != null) {
                     bottomPanel.setEnabled(false);
                 }
-                if (flashButton2 != null) {
-                    flashButton2.setEnabled(false);
+                if (overlayFlashIcon != null) {
+                    overlayFlashIcon.setEnabled(false);
                 }
                 if (captureButton != null) {
                     captureButton.setEnabled(false);
@@ -6306,8 +6300,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 overlayLayout.setEnabled(false);
                 overlayLayout.setAlpha(0.f);
             }
-            if (flashButton2 != null) {
-                flashButton2.setEnabled(false);
+            if (overlayFlashIcon != null) {
+                overlayFlashIcon.setEnabled(false);
             }
             if (captureButton != null) {
                 captureButton.setEnabled(false);
@@ -6390,8 +6384,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 if (overlayLayout != null) {
                     overlayLayout.setEnabled(true);
                 }
-                if (flashButton2 != null) {
-                    flashButton2.setEnabled(true);
+                if (overlayFlashIcon != null) {
+                    overlayFlashIcon.setEnabled(true);
                 }
                 if (captureButton != null) {
                     captureButton.setEnabled(true);
@@ -6421,8 +6415,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 overlayLayout.setEnabled(true);
                 overlayLayout.setAlpha(1.f);
             }
-            if (flashButton2 != null) {
-                flashButton2.setEnabled(true);
+            if (overlayFlashIcon != null) {
+                overlayFlashIcon.setEnabled(true);
             }
             if (captureButton != null) {
                 captureButton.setEnabled(true);
@@ -6462,7 +6456,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         }
         // Devices at API level 16 or lower are given a fixed small output whenever the grid has
         // more than one cell.
-        boolean canForceFixElementX = android.os.Build.VERSION.SDK_INT <= 16;
+        boolean isLegacyDevice = android.os.Build.VERSION.SDK_INT <= 16;
         boolean bBigCollage = (collageSizeX + collageSizeY) > 2;
         boolean isSquare = Rotation.isSquare(rotation);
 
@@ -6481,7 +6475,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         // Cell height used by the small-size branches: 640 for full-screen pictures, 480
         // otherwise.
         int baseHeight = pictureMode == BaseCameraActivity.PictureMode.PIC_FULL ? 640 : 480;
-        if (canForceFixElementX && bBigCollage && !VideoConfig.COLLAGE_FORCE_MIN_SIZE_MODE) {
+        if (isLegacyDevice && bBigCollage && !VideoConfig.COLLAGE_FORCE_MIN_SIZE_MODE) {
             Logger.info("Coll:this is minDevice, change to small size");
             recInfo.outSize = new VideoSize(360, baseHeight);
         } else if (fitMode == SizeFitMode.MULTIPLE_OF_OUTSIZE) {
@@ -6593,19 +6587,19 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * to handler instead, or when the queue is empty.
      */
     private boolean consumeNextCommand() {
-        int curAvailHeight = (int) FileUtils.getAvailableSizeMB(new File(VideoConfig.collageDir));
+        int availableMb = (int) FileUtils.getAvailableSizeMB(new File(VideoConfig.collageDir));
         boolean bOK = false;
 
-        if (curAvailHeight < VideoConfig.MIN_FREE_SPACE_MB) {
+        if (availableMb < VideoConfig.MIN_FREE_SPACE_MB) {
             // not enough free storage
-            handler.sendEmptyMessage(6051);
+            handler.sendEmptyMessage(MSG_ABORT);
         } else {
-            int p21Height = VideoConfig.MAX_TARGET_SIZE_MB;
+            int maxTargetSizeMb = VideoConfig.MAX_TARGET_SIZE_MB;
 
             // The size limit is 90% of free space, capped at MAX_TARGET_SIZE_MB. For example, 2000
             // MB free gives 1800, and a cap of 1024 then gives 1024.
-            targetMaxSizeMb = (int) (curAvailHeight * 0.9);
-            targetMaxSizeMb = Math.min(p21Height, targetMaxSizeMb);
+            targetMaxSizeMb = (int) (availableMb * 0.9);
+            targetMaxSizeMb = Math.min(maxTargetSizeMb, targetMaxSizeMb);
             Logger.info("mTargetMaxSizeMB:" + targetMaxSizeMb);
 
             VideoUtils.prepareRecording();
@@ -6647,17 +6641,17 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     }
 
     /**
-     * Swaps the view's image to imageRes_ and fades it from opaque to transparent over 300 ms. The
+     * Swaps the view's image to imageRes and fades it from opaque to transparent over 300 ms. The
      * view is made visible when the fade starts and GONE when it ends.
      */
-    private void fadeOutImage(final int imageRes_, ImageView btn_) {
+    private void fadeOutImage(final int imageRes, ImageView imageView) {
         Animation fadeOut = new AlphaAnimation(1f, 0f);
         fadeOut.setDuration(300);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                if (btn_ != null) {
-                    btn_.setVisibility(View.VISIBLE);
+                if (imageView != null) {
+                    imageView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -6668,17 +6662,17 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (btn_ != null) {
-                    btn_.setVisibility(View.GONE);
+                if (imageView != null) {
+                    imageView.setVisibility(View.GONE);
                 }
             }
         });
-        if (btn_ != null) {
-            btn_.setImageDrawable(getResources().getDrawable(imageRes_));
+        if (imageView != null) {
+            imageView.setImageDrawable(getResources().getDrawable(imageRes));
             // Any running animation is cleared first, so a repeated call restarts the fade from
             // full opacity.
-            btn_.clearAnimation();
-            btn_.startAnimation(fadeOut);
+            imageView.clearAnimation();
+            imageView.startAnimation(fadeOut);
         }
     }
 
@@ -6688,7 +6682,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * aspect mode. It builds the beauty filter pipeline once, and it animates the control panels into
      * a shrunken, faded, shifted state. Camera callbacks reach onCameraStatus and onReady, which post
      * to the UI thread and call setControlsEnabled. onPictureModeChanged ends in applyThemeColor,
-     * which passes pictureMode to cameraHelper once the camera is ready. The fade animation and
+     * which passes pictureMode to filterFragment once the camera is ready. The fade animation and
      * updateRotationLayout share titleText and the animationCancelled flag.
      */
     // Camera activity view logic: preview controls, theme colour switching,
@@ -6705,7 +6699,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 		super.onCameraStatus(status);
 		// Both branches post to the UI thread so the view changes run on the main thread whichever
 		// thread delivers the status.
-		if (fixedUiVisible || fixedUiEnabled) {
+		if (isImageCaptureIntent || isVideoCaptureIntent) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -6748,8 +6742,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 		if (filterBar != null) {
 			filterBar.setEnabled(enabled);
 		}
-		if (bottomBar4 != null) {
-			bottomBar4.setEnabled(enabled);
+		if (toolsLayout != null) {
+			toolsLayout.setEnabled(enabled);
 		}
 		if (controlsLayout != null) {
 			controlsLayout.setEnabled(enabled);
@@ -6806,8 +6800,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			if (topIcon != null) {
 				this.topIcon.setImageResource(com.facebook.R.drawable.search_plate);
 			}
-			if (flashButton2 != null) {
-				this.flashButton2.setImageResource(com.facebook.R.drawable.parentPanel);
+			if (overlayFlashIcon != null) {
+				this.overlayFlashIcon.setImageResource(com.facebook.R.drawable.parentPanel);
 			}
 			if (captureButton != null) {
 				this.captureButton.setImageResource(com.facebook.R.drawable.search_button);
@@ -6819,16 +6813,16 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				this.zoomIcon.setImageResource(com.facebook.R.drawable.search_badge);
 			}
 			if (bottomDividerView != null) {
-				this.bottomDividerView.setBackgroundColor(0);
+				this.bottomDividerView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			if (infoText != null) {
-				this.infoText.setTextColor(-1);
+				this.infoText.setTextColor(Color.WHITE);
 			}
 			if (rightLabel != null) {
-				this.rightLabel.setTextColor(-1);
+				this.rightLabel.setTextColor(Color.WHITE);
 			}
 			if (leftLabel != null) {
-				this.leftLabel.setTextColor(-1);
+				this.leftLabel.setTextColor(Color.WHITE);
 			}
 			if (cameraSwitchButton != null) {
 				this.cameraSwitchButton.setImageResource(this.captureMode == CaptureMode.CAMERA ? com.camera.xiami.pro.R.drawable.title_template : com.facebook.R.drawable.progress_circular);
@@ -6840,10 +6834,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				this.chooseButton.setImageResource(2131165534);
 			}
 			if (titleText2 != null) {
-				this.titleText2.setTextColor(-1);
+				this.titleText2.setTextColor(Color.WHITE);
 			}
 			if (this.bottomInfoText != null) {
-				this.bottomInfoText.setTextColor(-1);
+				this.bottomInfoText.setTextColor(Color.WHITE);
 			}
 			// Full mode always uses the WHITE slider theme, whatever the screen shape.
 			applyThemeColor(BaseFragment.ThemeColor.WHITE);
@@ -6854,8 +6848,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			if (topIcon != null) {
 				this.topIcon.setImageResource(com.facebook.R.drawable.search_plate);
 			}
-			if (flashButton2 != null) {
-				this.flashButton2.setImageResource(AppConfig.isTallScreen ? com.camera.xiami.pro.R.drawable.select_dialog_listview : com.facebook.R.drawable.parentPanel);
+			if (overlayFlashIcon != null) {
+				this.overlayFlashIcon.setImageResource(AppConfig.isTallScreen ? com.camera.xiami.pro.R.drawable.select_dialog_listview : com.facebook.R.drawable.parentPanel);
 			}
 			if (captureButton != null) {
 				this.captureButton.setImageResource(AppConfig.isTallScreen ? com.facebook.R.drawable.search_bar : com.facebook.R.drawable.search_button);
@@ -6867,16 +6861,16 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				this.zoomIcon.setImageResource(com.facebook.R.drawable.search_badge);
 			}
 			if (bottomDividerView != null) {
-				this.bottomDividerView.setBackgroundColor(-1);
+				this.bottomDividerView.setBackgroundColor(Color.WHITE);
 			}
 			if (infoText != null) {
-				this.infoText.setTextColor(-1);
+				this.infoText.setTextColor(Color.WHITE);
 			}
 			if (rightLabel != null) {
 				this.rightLabel.setTextColor(AppConfig.accentColor);
 			}
 			if (leftLabel != null) {
-				this.leftLabel.setTextColor(-16777216);
+				this.leftLabel.setTextColor(Color.BLACK);
 			}
 			if (cameraSwitchButton != null) {
 				this.cameraSwitchButton.setImageResource(this.captureMode == CaptureMode.CAMERA ? com.camera.xiami.pro.R.drawable.titleDividerNoCustom : com.facebook.R.drawable.progress_bar);
@@ -6891,7 +6885,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				this.titleText2.setTextColor(AppConfig.accentColor);
 			}
 			if (this.bottomInfoText != null) {
-				this.bottomInfoText.setTextColor(AppConfig.isTallScreen ? -16777216 : -1);
+				this.bottomInfoText.setTextColor(AppConfig.isTallScreen ? Color.BLACK : Color.WHITE);
 			}
 			// For example, on a tall screen 4:3 mode picks GRAY with darker text, and on other
 			// screens it picks WHITE.
@@ -6903,8 +6897,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			if (topIcon != null) {
 				this.topIcon.setImageResource(com.facebook.R.drawable.search_mag_icon);
 			}
-			if (flashButton2 != null) {
-				this.flashButton2.setImageResource(AppConfig.isWideScreen ? com.facebook.R.drawable.parentPanel : com.camera.xiami.pro.R.drawable.select_dialog_listview);
+			if (overlayFlashIcon != null) {
+				this.overlayFlashIcon.setImageResource(AppConfig.isWideScreen ? com.facebook.R.drawable.parentPanel : com.camera.xiami.pro.R.drawable.select_dialog_listview);
 			}
 			if (captureButton != null) {
 				this.captureButton.setImageResource(AppConfig.isWideScreen ? com.facebook.R.drawable.search_button : com.facebook.R.drawable.search_bar);
@@ -6916,7 +6910,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				this.zoomIcon.setImageResource(com.facebook.R.drawable.scrollView);
 			}
 			if (bottomDividerView != null) {
-				this.bottomDividerView.setBackgroundColor(-1);
+				this.bottomDividerView.setBackgroundColor(Color.WHITE);
 			}
 			if (infoText != null) {
 				this.infoText.setTextColor(AppConfig.accentColor);
@@ -6940,7 +6934,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 				this.titleText2.setTextColor(AppConfig.accentColor);
 			}
 			if (this.bottomInfoText != null) {
-				this.bottomInfoText.setTextColor(AppConfig.isWideScreen ? -1 : AppConfig.accentColor);
+				this.bottomInfoText.setTextColor(AppConfig.isWideScreen ? Color.WHITE : AppConfig.accentColor);
 			}
 			// The test is the reverse of 4:3: a wide screen gets WHITE, and any other screen gets
 			// GRAY.
@@ -6949,7 +6943,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 		// Unlike the branches above, this choice reads the pictureMode field rather than the mode
 		// argument.
 		if (this.bottomBar2 != null) {
-			this.bottomBar2.setBackgroundColor(this.pictureMode == PictureMode.PIC_FULL ? 16777215 : -1);
+			this.bottomBar2.setBackgroundColor(this.pictureMode == PictureMode.PIC_FULL ? 16777215 : Color.WHITE);
 		}
 		if (gridOverlay != null) {
 			// Only PIC_FULL counts as 16:9 for the grid. Only PIC_1X1 switches the filter
@@ -7010,9 +7004,9 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			// Sideways means an odd multiple of 90 degrees. For example, 90 or -90 gives abs 90,
 			// and 90 % 180 = 90, so the title is centred vertically. 180 gives 0, so it sticks to
 			// the bottom.
-			boolean b = Math.abs(this.rotationDegrees) % 180.0f != 0.0f;
+			boolean isSideways = Math.abs(this.rotationDegrees) % 180.0f != 0.0f;
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-			if (b) {
+			if (isSideways) {
 				// Passing 0 as the anchor removes the rule. Without this, ALIGN_PARENT_BOTTOM and
 				// CENTER_VERTICAL would both be active.
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
@@ -7091,10 +7085,10 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			// Forces a redraw because the drawables' colour filters changed in place.
 			beautySeekBar.invalidate();
 		}
-		// The aspect mode reaches cameraHelper only once the camera reports ready. Before that,
+		// The aspect mode reaches filterFragment only once the camera reports ready. Before that,
 		// only the slider colours change.
 		if (this.isCameraHelperReady()) {
-			this.cameraHelper.setPictureMode(this.pictureMode);
+			this.filterFragment.setPictureMode(this.pictureMode);
 		}
 	}
 
@@ -7148,13 +7142,13 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 			// bottomAreaHeight = 400, previewLayout height = 100, switch height = 80 and
 			// toPixels(2) = 6, it is (400 - 100 - 80) / 2 - 6 = 104. A tall screen adds half the
 			// status bar height, such as 72 / 2 = 36, giving 140.
-			int previewHeight = AppConfig.isTallScreen ?
+			int yOffset = AppConfig.isTallScreen ?
 					(AppConfig.bottomAreaHeight - previewLayout.getHeight() - cameraSwitchButton.getHeight()) / 2 - layoutHelper.toPixels(2)
 					+ AppConfig.statusBarHeight / 2
 					: (AppConfig.bottomAreaHeight - previewLayout.getHeight() - cameraSwitchButton.getHeight()) / 2 - layoutHelper.toPixels(2);
 			// Moves the secondary layout by half the bottom area minus that offset. With the
 			// numbers above this is 200 - 104 = 96 pixels.
-			wrapperAnim = ValueAnimator.ofFloat(0.0F, (float)(AppConfig.bottomAreaHeight / 2 - previewHeight));
+			wrapperAnim = ValueAnimator.ofFloat(0.0F, (float)(AppConfig.bottomAreaHeight / 2 - yOffset));
 			wrapperAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -7216,8 +7210,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 					if (captureButton != null) {
 						captureButton.setEnabled(false);
 					}
-					if (flashButton2 != null) {
-						flashButton2.setEnabled(false);
+					if (overlayFlashIcon != null) {
+						overlayFlashIcon.setEnabled(false);
 					}
 					if (cameraSwitchButton != null) {
 						cameraSwitchButton.setEnabled(false);
@@ -7233,8 +7227,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 		if (captureButton != null) {
 			captureButton.setEnabled(false);
 		}
-		if (flashButton2 != null) {
-			flashButton2.setEnabled(false);
+		if (overlayFlashIcon != null) {
+			overlayFlashIcon.setEnabled(false);
 		}
 		if (cameraSwitchButton != null) {
 			cameraSwitchButton.setEnabled(false);
@@ -7356,8 +7350,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         captureButton.setEnabled(false);
                     }
 
-                    if(flashButton2 != null) {
-                        flashButton2.setEnabled(false);
+                    if(overlayFlashIcon != null) {
+                        overlayFlashIcon.setEnabled(false);
                     }
 
                     if(cameraSwitchButton != null) {
@@ -7390,8 +7384,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         captureButton.setEnabled(true);
                     }
 
-                    if(flashButton2 != null) {
-                        flashButton2.setEnabled(true);
+                    if(overlayFlashIcon != null) {
+                        overlayFlashIcon.setEnabled(true);
                     }
 
                     if(cameraSwitchButton != null) {
@@ -7421,8 +7415,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         captureButton.setEnabled(true);
                     }
 
-                    if(flashButton2 != null) {
-                        flashButton2.setEnabled(true);
+                    if(overlayFlashIcon != null) {
+                        overlayFlashIcon.setEnabled(true);
                     }
 
                     if(cameraSwitchButton != null) {
@@ -7461,8 +7455,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 captureButton.setEnabled(true);
             }
 
-            if(flashButton2 != null) {
-                flashButton2.setEnabled(true);
+            if(overlayFlashIcon != null) {
+                overlayFlashIcon.setEnabled(true);
             }
 
             if(cameraSwitchButton != null) {
@@ -7664,29 +7658,29 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
      * negative offsets and then settles.
      */
     private void slideAnimate(final View view, float y) {
-        ObjectAnimator rotationOut = new ObjectAnimator();
-        ObjectAnimator rotationIn = new ObjectAnimator();
-        rotationIn.setInterpolator(overshootInterpolator);
-        rotationOut.setInterpolator(decelerateInterpolator);
+        ObjectAnimator slideOut = new ObjectAnimator();
+        ObjectAnimator slideIn = new ObjectAnimator();
+        slideIn.setInterpolator(overshootInterpolator);
+        slideOut.setInterpolator(decelerateInterpolator);
 
-        rotationOut.setProperty(View.TRANSLATION_Y);
-        rotationIn.setProperty(View.TRANSLATION_Y);
+        slideOut.setProperty(View.TRANSLATION_Y);
+        slideIn.setProperty(View.TRANSLATION_Y);
 
 
 
-        rotationOut.setTarget(view);
-        rotationIn.setTarget(view);
+        slideOut.setTarget(view);
+        slideIn.setTarget(view);
 
-        rotationOut.setFloatValues(0, y);
-        rotationIn.setFloatValues(y, 0);
+        slideOut.setFloatValues(0, y);
+        slideIn.setFloatValues(y, 0);
 
 
         // Each slide renders the view into a hardware layer only while it runs.
-        setLayerTypeDuringAnimation(rotationIn, view);
-        setLayerTypeDuringAnimation(rotationOut, view);
+        setLayerTypeDuringAnimation(slideIn, view);
+        setLayerTypeDuringAnimation(slideOut, view);
 
-        rotateOutSet.play(rotationOut);
-        rotateInSet.play(rotationIn);
+        slideOutSet.play(slideOut);
+        slideInSet.play(slideIn);
     }
 
     /**
@@ -7729,12 +7723,12 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
         if(panelVisible) {
             panelVisible = false;
 
-            rotateOutSet.setDuration(immediate ? 0L : 300L);
+            slideOutSet.setDuration(immediate ? 0L : 300L);
 
             // A new one-shot listener is added on every hide; it calls removeAllListeners on the
             // set when it ends, so listeners do not pile up, and this also drops any other
-            // listener attached to rotateOutSet.
-            rotateOutSet.addListener(new AnimatorListenerAdapter() {
+            // listener attached to slideOutSet.
+            slideOutSet.addListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -7755,11 +7749,11 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
             // The slide-out starts before the slide-in is cancelled, and the fade-out before the
             // fade-in is cancelled, so a show that was still running stops in favour of the hide.
-            rotateOutSet.start();
+            slideOutSet.start();
 
-            rotateInSet.cancel();
+            slideInSet.cancel();
             // Zero duration for an immediate hide and 300 ms otherwise, the same choice made for
-            // rotateOutSet above.
+            // slideOutSet above.
             fadeOutSet.setDuration(!immediate ? 300L : 0L);
             fadeOutSet.start();
             fadeInSet.cancel();
@@ -7793,8 +7787,8 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
             // Cancelling a running hide fires its end listener, which sets the bar GONE; the
             // listener added below then sets it VISIBLE again when the slide-in starts, so this
             // order leaves the bar shown.
-            rotateOutSet.cancel();
-            rotateInSet.addListener(new AnimatorListenerAdapter() {
+            slideOutSet.cancel();
+            slideInSet.addListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -7815,7 +7809,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 }
             });
 
-            rotateInSet.start();
+            slideInSet.start();
 
             fadeOutSet.cancel();
             fadeInSet.start();
@@ -7897,7 +7891,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 if(progressRing != null) {
                     progressRing.setVisibility(View.VISIBLE);
                 }
-                backPressed = true;
+                progressRingAnimating = true;
             }
 
             @Override
@@ -7913,7 +7907,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                 }
 
 
-                backPressed = false;
+                progressRingAnimating = false;
             }
         }).setInterpolator(new BounceInterpolator()).start();
 
@@ -7958,11 +7952,11 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
                         progressAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                int val = (Integer) animation.getAnimatedValue();
+                                int progress = (Integer) animation.getAnimatedValue();
                                 // The integer evaluator reaches the end value exactly on the last
                                 // frame, so this branch runs only when the target is 100; fills to
                                 // 20 or 60 never get here.
-                                if (val == 100) {
+                                if (progress == 100) {
                                     if (captureThumb != null) {
                                         captureThumb.animate().scaleX(0f).scaleY(0f).setDuration(150L).setInterpolator(null).start();
                                     }
@@ -8003,18 +7997,18 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
 
         Bitmap res;
 
-        int itemPreviewWidth = src.getWidth();
-        int itemPreviewHeight = src.getHeight();
+        int srcWidth = src.getWidth();
+        int srcHeight = src.getHeight();
         // A source at least as large as the target in either dimension is cropped, clamping each
         // side to the source. For example, 1000x800 into 600x600 gives tx=200, ty=100 and a
         // 600x600 result, and 500x800 gives tx=0, ty=100 and 500x600. Otherwise the same source
         // instance is returned.
-        if (itemPreviewWidth >= w || itemPreviewHeight >= h) {
+        if (srcWidth >= w || srcHeight >= h) {
 
-            int tx = itemPreviewWidth > w ? (itemPreviewWidth - w) / 2 : 0;
-            int ty = itemPreviewHeight > h ? (itemPreviewHeight - h) / 2 : 0;
+            int tx = srcWidth > w ? (srcWidth - w) / 2 : 0;
+            int ty = srcHeight > h ? (srcHeight - h) / 2 : 0;
 
-            res = Bitmap.createBitmap(src, tx, ty, w < itemPreviewWidth ? w : itemPreviewWidth, h < itemPreviewHeight ? h : itemPreviewHeight);
+            res = Bitmap.createBitmap(src, tx, ty, w < srcWidth ? w : srcWidth, h < srcHeight ? h : srcHeight);
         } else {
             res = src;
         }

@@ -49,7 +49,7 @@ public class BaseCameraActivity extends BaseActivity {
     protected GLTextureAll glRenderer;
     protected VideoRecorder videoRecorder;
     protected CameraManager cameraManager;
-    protected ActionGuide filterAction;
+    protected ActionGuide actionGuide;
     protected AppLayoutHelper layoutHelper;
     protected CameraSettingView cameraSettingView;
     protected FocusCirclularView focusView;
@@ -91,7 +91,7 @@ public class BaseCameraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         swipeThreshold = 60 * getResources().getDisplayMetrics().density;
-        filterAction = new ActionGuide(new ActionGuide.Listener() {
+        actionGuide = new ActionGuide(new ActionGuide.Listener() {
             @Override
             public void onGuideAction(ActionGuide.CameraAction action) {
                 onCameraEvent(action);
@@ -250,11 +250,11 @@ public class BaseCameraActivity extends BaseActivity {
      * Picks the largest supported size whose shape is closest to the picture mode: 4:3 for 1:1
      * and 4:3, the screen's shape for full.
      */
-    protected Camera.Size selectPreviewSize(List<Camera.Size> sizes, int width, int height, PictureMode pm) {
+    protected Camera.Size selectPreviewSize(List<Camera.Size> sizes, int width, int height, PictureMode mode) {
         if (sizes == null || sizes.isEmpty()) {
             return null;
         }
-        float target = pm == PictureMode.PIC_FULL ? (float) Math.max(width, height) / Math.min(width, height) : 4f / 3f;
+        float target = mode == PictureMode.PIC_FULL ? (float) Math.max(width, height) / Math.min(width, height) : 4f / 3f;
         Camera.Size best = null;
         float bestDiff = Float.MAX_VALUE;
         for (Camera.Size size : sizes) {
@@ -479,7 +479,7 @@ public class BaseCameraActivity extends BaseActivity {
      * The guide is on screen.
      */
     protected boolean isFilterShown() {
-        return filterAction != null && filterAction.isShown();
+        return actionGuide != null && actionGuide.isShown();
     }
 
     protected boolean isCountingDown() {

@@ -241,7 +241,7 @@ public class FilterFragment extends BaseFragment {
      */
     public void setPictureMode(BaseCameraActivity.PictureMode mode) {
         if (panel != null) {
-            panel.setBackgroundColor(mode == BaseCameraActivity.PictureMode.PIC_FULL ? 0x66000000 : 0xff000000);
+            panel.setBackgroundColor(mode == BaseCameraActivity.PictureMode.PIC_FULL ? 0x66000000 : Color.BLACK);
         }
     }
 }

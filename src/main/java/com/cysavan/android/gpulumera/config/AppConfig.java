@@ -52,11 +52,11 @@ public class AppConfig extends EngineConfig {
     public static int selectedIndex = -1;
 
     public static boolean isRecording = false;
-    public static int previousIndex = -1;
-    public static int currentIndex = -1;
+    public static int previewBlur = -1;
+    public static int gridType = -1;
 
     public static boolean isFrontCamera;
-    public static boolean isFlashOn;
+    public static boolean isGeoTag;
     public static int cameraMode;
     public static boolean isSoundOn;
     public static boolean isMirrored;
@@ -65,7 +65,7 @@ public class AppConfig extends EngineConfig {
      * Preview and capture flags start false.
      */
     public static boolean isPreviewing = false;
-    public static boolean isCapturing = false;
+    public static boolean isBrightnessShown = false;
 
     /**
      * Set by AppLayoutHelper.computeLayoutSizes from the screen aspect ratio.

@@ -102,9 +102,9 @@ public class AppLayoutHelper extends BaseContext {
      */
     public void applyTextStyle(TextView textView) {
         if (textView != null) {
-            int off = (int) super.getDimension(2131100017);
-            int vMargin = (int) super.getDimension(2131099827);
-            textView.setPadding(off, vMargin, off, vMargin);
+            int hPadding = (int) super.getDimension(2131100017);
+            int vPadding = (int) super.getDimension(2131099827);
+            textView.setPadding(hPadding, vPadding, hPadding, vPadding);
             // FontManager.loadFonts must have run first, or the typeface is null.
             textView.setTypeface(FontManager.primaryFont);
             if(useCustomTextSize)

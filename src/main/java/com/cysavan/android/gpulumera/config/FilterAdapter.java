@@ -134,14 +134,14 @@ public class FilterAdapter extends BaseFilterAdapter {
         }
 
         @Override
-        public void onItemMove(Integer item1, Integer Item2) {
+        public void onItemMove(Integer from, Integer to) {
             if(itemListener != null)
-                itemListener.onItemSelected(item1);
+                itemListener.onItemSelected(from);
         }
     };
 
-    public FilterAdapter(FilterController fcontrol, BaseContext context, int capsuleSize, boolean isVertical) {
-        super(fcontrol, context, capsuleSize, isVertical);
+    public FilterAdapter(FilterController filterController, BaseContext context, int capsuleSize, boolean isVertical) {
+        super(filterController, context, capsuleSize, isVertical);
         init();
     }
 
@@ -154,7 +154,7 @@ public class FilterAdapter extends BaseFilterAdapter {
         super.setup(manager, context, showLabel);
         selectionDrawable.setAlpha(127);
         filters = filterManager.getFilters(0);
-        categories = filterManager.getFilters(-2);
+        categories = filterManager.getFilters(FilterManager.CATEGORY_FAVORITES);
 
         filterManager.setMoveListener(new FilterManager.MoveListener () {
             @Override
@@ -216,8 +216,7 @@ public class FilterAdapter extends BaseFilterAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 1) {
             if (holder instanceof FilterViewHolder) {
-                final FilterItem filterItem = getFilterAt(position);
-                bindFilterItem((FilterViewHolder)holder, filterItem, position);
+                bindFilterItem((FilterViewHolder)holder, getFilterAt(position), position);
             }
         }
         else if (holder.getItemViewType() == 5)
@@ -397,7 +396,7 @@ public class FilterAdapter extends BaseFilterAdapter {
         if(filterManager != null) {
             FilterItem item = filterManager.getCurrentFilter();
             // A category id of -2 means the selection is among the favorites.
-            if (filterManager.getSelectedCategoryId().equals(-2))
+            if (filterManager.getSelectedCategoryId().equals(FilterManager.CATEGORY_FAVORITES))
                 selectedPosition = positionOfCategory(item);
             else
                 selectedPosition = positionOfFilter(item);

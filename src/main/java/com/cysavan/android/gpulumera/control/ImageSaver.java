@@ -170,7 +170,7 @@ public class ImageSaver {
             values.put(MediaStore.Images.ImageColumns.LATITUDE, location.getLatitude());
             values.put(MediaStore.Images.ImageColumns.LONGITUDE, location.getLongitude());
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
             String path = dir.getAbsolutePath() + "/";
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, path.startsWith(root)

@@ -2,6 +2,7 @@ package com.cysavan.android.gpulumera.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -31,7 +32,7 @@ public class ArcProgress extends View {
         ringPaint.setColor(0x55ffffff);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(stroke);
-        arcPaint.setColor(0xffffffff);
+        arcPaint.setColor(Color.WHITE);
     }
 
     public int getProgress() {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -132,8 +131,7 @@ public class FocusCirclularView extends View {
                 // Without a color manager the filter set by an earlier state is kept, so state 303
                 // may draw with a stale tint or none.
                 if (colorManager != null) {
-                    ColorFilter albumCF = new LightingColorFilter(0x00000000, colorManager.getColor());
-                    paint.setColorFilter(albumCF);
+                    paint.setColorFilter(new LightingColorFilter(0x00000000, colorManager.getColor()));
                 }
                 bitmap = BitmapFactory.decodeResource(context.getResources(), 2131165456);
                 break;

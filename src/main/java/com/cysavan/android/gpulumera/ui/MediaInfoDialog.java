@@ -152,16 +152,16 @@ public class MediaInfoDialog extends BaseDialog {
                         value = width + "X" + height;
                         break;
                     case MediaMetadataRetriever.METADATA_KEY_LOCATION:
-                        String info = p_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-                        Logger.log("HJ", "address : " + info);
+                        String location = p_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+                        Logger.log("HJ", "address : " + location);
                         // Splits an ISO 6709 style string into two signed decimals, e.g.
                         // "+37.5665+126.9780/" gives 37.5665 and 126.9780. Each number needs at
                         // least two digits, so a one-digit coordinate such as "+5" will not match.
                         String regex = "([+-]?\\d+\\.?\\d+)([+-]?\\d+\\.?\\d+)";
                         Pattern pattern = Pattern.compile(regex);
-                        // If the retriever has no location, info is null and this throws, which
+                        // If the retriever has no location, location is null and this throws, which
                         // leaves the item invalid so the caller falls back to MediaStore.
-                        Matcher matcher = pattern.matcher(info);
+                        Matcher matcher = pattern.matcher(location);
 
                         if (matcher.find()) {
                             double latitude = Double.parseDouble(matcher.group(1));
@@ -375,14 +375,14 @@ public class MediaInfoDialog extends BaseDialog {
      * uses this result to decide whether to query MediaStore.
      */
     private boolean showInfoItem(InfoItem p_item) {
-        boolean ret = false;
+        boolean added = false;
 
         if (null != p_item && p_item.isValid()) {
             addInfoRow(p_item.getLabel(), p_item.getValue());
             p_item.reset();
-            ret = true;
+            added = true;
         }
-        return ret;
+        return added;
     }
 
     private void addInfoRow(String p_label, String p_value) {
@@ -455,9 +455,9 @@ public class MediaInfoDialog extends BaseDialog {
             lp.bottomMargin = (int) styleHelper.getDimension(R.dimen.console_anchor_button_margin);
             titleView.setLayoutParams(lp);
 
-            int v1 = (int) styleHelper.getDimension(R.dimen.tooltip_frame_dark);
-            int v2 = (int) styleHelper.getDimension(R.dimen.notify_panel_notification_icon_bg);
-            clickView.setPadding(v2, v1, v2, v1);
+            int vPadding = (int) styleHelper.getDimension(R.dimen.tooltip_frame_dark);
+            int hPadding = (int) styleHelper.getDimension(R.dimen.notify_panel_notification_icon_bg);
+            clickView.setPadding(hPadding, vPadding, hPadding, vPadding);
 
             lp = (ViewGroup.MarginLayoutParams) clickView.getLayoutParams();
             lp.bottomMargin = (int) styleHelper.getDimension(R.dimen.notification_tile_bg);
@@ -571,16 +571,16 @@ public class MediaInfoDialog extends BaseDialog {
             // A name without "." throws here, so no name or type row is added.
             String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
             String name = fileName.substring(0, fileName.lastIndexOf("."));
-            String extend = fileName.substring(fileName.lastIndexOf(".") + 1);
+            String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
             // Renames every "jpg" in the extension to "jpeg", so "JPG" in capitals is left
             // unchanged.
-            extend = extend.replace("jpg", "jpeg");
+            extension = extension.replace("jpg", "jpeg");
 
             if (!name.isEmpty()) {
                 addInfoRow(resString(R.string.title_user_preference), name);
             }
-            if (null != extend && !extend.isEmpty()) {
-                addInfoRow(resString(R.string.music_select_filename_header), extend);
+            if (null != extension && !extension.isEmpty()) {
+                addInfoRow(resString(R.string.music_select_filename_header), extension);
             }
         } catch (Exception e) { }
     }

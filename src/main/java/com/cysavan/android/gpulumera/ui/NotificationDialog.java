@@ -49,13 +49,12 @@ public class NotificationDialog extends BaseDialog {
     }
 
     @Override
-    public BaseDialog setDialogType(String eBaseDialog) {
-        String className = eBaseDialog;
+    public BaseDialog setDialogType(String type) {
         // The name must match a DialogType constant exactly. Any other name throws
         // IllegalArgumentException, and null throws NullPointerException, before the base class
         // sees the type.
-        dialogType = DialogType.valueOf(className);
-        return super.setDialogType(eBaseDialog);
+        dialogType = DialogType.valueOf(type);
+        return super.setDialogType(type);
     }
 
     @Override

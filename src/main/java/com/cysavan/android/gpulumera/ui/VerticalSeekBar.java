@@ -34,9 +34,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    public void setThumb(Drawable d) {
-        super.setThumb(d);
-        thumb = d;
+    public void setThumb(Drawable drawable) {
+        super.setThumb(drawable);
+        thumb = drawable;
     }
 
     public Drawable getSeekBarThumb() {
@@ -48,12 +48,12 @@ public class VerticalSeekBar extends AppCompatSeekBar {
      * the rotated x axis brings it back into the view, so progress runs from bottom to top.
      */
     @Override
-    protected void onDraw(Canvas c) {
+    protected void onDraw(Canvas canvas) {
         /* rotate와 translate의 조합에 의하여 canvas 자체를
                         회전한 후 draw를 한다. */
-        c.rotate(-90);
-        c.translate(-getHeight(), 0);
-        super.onDraw(c);
+        canvas.rotate(-90);
+        canvas.translate(-getHeight(), 0);
+        super.onDraw(canvas);
     }
     /*rotate와 translate의 조합에 의하여 canvas 자체를
     회전한 후 draw를 한다. 회전을 한 후 아래 함수에서 폭과
@@ -136,10 +136,10 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
         // The listener is kept here and never given to the base class, so every callback comes
         // from this class.
-        seekBarListener = l;
+        seekBarListener = listener;
     }
 
     /**

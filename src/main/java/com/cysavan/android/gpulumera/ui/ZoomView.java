@@ -44,8 +44,7 @@ public class ZoomView extends View {
         borderPaint.setStrokeWidth(3);
 
         textPaint = new Paint();
-        int nFontSize = AppLayoutHelper.getInstance(context).getScaledSize(13);
-        textPaint.setTextSize(nFontSize);
+        textPaint.setTextSize(AppLayoutHelper.getInstance(context).getScaledSize(13));
         textPaint.setColor(Color.parseColor("#fafafa"));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(FontManager.primaryFont);

@@ -54,7 +54,7 @@ public class CameraSettingViewTest {
 
     @Before
     public void setUp() {
-        AppConfig.isFlashOn = false;
+        AppConfig.isGeoTag = false;
         AppConfig.quality = AppConfig.Quality.NORMAL;
         host = Robolectric.buildActivity(Host.class).setup().get();
         screen = new FrameLayout(host);
@@ -126,7 +126,7 @@ public class CameraSettingViewTest {
         tap(row(open(), "Save location"));
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(host).getBoolean("isGeoTag", false));
-        assertTrue(AppConfig.isFlashOn);
+        assertTrue(AppConfig.isGeoTag);
         assertEquals(1, host.changes);
         SwitchButton again = row(open(), "Save location").findViewById(R.id.setting_switch);
         assertTrue(again.isChecked());

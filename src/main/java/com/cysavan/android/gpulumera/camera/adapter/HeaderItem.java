@@ -76,10 +76,10 @@ public class HeaderItem extends com.b360.base.ui.flexibleadapter.b.a_2<HeaderIte
 			// Under resize, the title gets its height from the header height dimension and its top
 			// margin from the icon-margin dimension.
 			if (helper.isResizeRequired()) {
-				ViewGroup.MarginLayoutParams containerParams = (ViewGroup.MarginLayoutParams) titleText.getLayoutParams();
-				containerParams.height = (int) helper.getDimension(R.dimen.setting_header_layout_height);
-				containerParams.topMargin = (int) helper.getDimension(R.dimen.setting_icon_margin_left);
-				titleText.setLayoutParams(containerParams);
+				ViewGroup.MarginLayoutParams titleParams = (ViewGroup.MarginLayoutParams) titleText.getLayoutParams();
+				titleParams.height = (int) helper.getDimension(R.dimen.setting_header_layout_height);
+				titleParams.topMargin = (int) helper.getDimension(R.dimen.setting_icon_margin_left);
+				titleText.setLayoutParams(titleParams);
 			}
 		}
 	}

@@ -69,31 +69,31 @@ public class SettingItem extends com.b360.base.ui.flexibleadapter.b.b_2<com.b360
 
 	@Override
 	public com.b360.base.ui.flexibleadapter.c.c createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-		com.b360.base.ui.flexibleadapter.c.c view;
+		com.b360.base.ui.flexibleadapter.c.c holder;
 		// Every branch inflates a() itself, so the holder always matches the layout chosen above.
 		// Types 1 and 2 share SwitchHolder and are told apart only in bindViewHolder.
 		if (setting != null) {
 			switch (setting.getType()) {
 				case 1:
-					view = new SwitchHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
+					holder = new SwitchHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
 					break;
 				case 2:
-					view = new SwitchHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
+					holder = new SwitchHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
 					break;
 				case 3:
-					view = new TextIconHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
+					holder = new TextIconHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
 					break;
 				case 4:
-					view = new BannerHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
+					holder = new BannerHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
 					break;
 				default:
-					view = new SwitchHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
+					holder = new SwitchHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
 					break;
 			}
 		} else {
-			view = new SwitchHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
+			holder = new SwitchHolder(LayoutInflater.from(parent.getContext()).inflate(a(), parent, false), adapter);
 		}
-		return view;
+		return holder;
 	}
 
 	@Override
@@ -228,8 +228,8 @@ public class SettingItem extends com.b360.base.ui.flexibleadapter.b.b_2<com.b360
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof SettingItem) {
-			SettingItem inItem = (SettingItem) o;
-			return inItem.setting == this.setting;
+			SettingItem other = (SettingItem) o;
+			return other.setting == this.setting;
 		}
 		return false;
 	}
@@ -343,15 +343,15 @@ public class SettingItem extends com.b360.base.ui.flexibleadapter.b.b_2<com.b360
 			helper.applyFont(FontManager.primaryFont, R.dimen.setting_subtitle_text_size, new TextView[]{subtitleText});
 
 			if (helper.isResizeRequired()) {
-				ViewGroup.MarginLayoutParams containerParams = (ViewGroup.MarginLayoutParams) bannerLayout.getLayoutParams();
+				ViewGroup.MarginLayoutParams containerParams = (ViewGroup.MarginLayoutParams) containerLayout.getLayoutParams();
 				containerParams.height = (int) helper.getDimension(R.dimen.setting_item_height_toggle);
-				bannerLayout.setLayoutParams(containerParams);
+				containerLayout.setLayoutParams(containerParams);
 				iconImage.setPadding(iconImage.getPaddingLeft(), (int) helper.getDimension(R.dimen.setting_icon_margin_top), iconImage.getPaddingRight(), iconImage.getPaddingBottom());
 				rootLayout.setPadding((int) helper.getDimension(R.dimen.setting_layout_padding_left), rootLayout.getPaddingTop(), rootLayout.getPaddingRight(), rootLayout.getPaddingBottom());
 			}
 		}
 
-		RelativeLayout bannerLayout = (RelativeLayout) itemView.findViewById(R.id.item_setting_container_layout);
+		RelativeLayout containerLayout = (RelativeLayout) itemView.findViewById(R.id.item_setting_container_layout);
 		private RelativeLayout rootLayout = (RelativeLayout) itemView.findViewById(R.id.setting_item_root_layout);
 		private TextView titleText = (TextView) itemView.findViewById(R.id.setting_title_text);
 		private TextView subtitleText = (TextView) itemView.findViewById(R.id.setting_subtitle_text);
