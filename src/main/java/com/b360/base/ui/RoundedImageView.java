@@ -56,7 +56,7 @@ public class RoundedImageView extends ImageView
         lastMeasureTime = 0;
         cornerRadius = 0;
         borderWidth = 0;
-        // Color.BLACK is 0xFF000000, opaque black. It is the border color whenever none is given.
+        // Opaque black is the border color whenever none is given.
         borderColors = ColorStateList.valueOf(Color.BLACK);
         oval = false;
         roundBackground = false;

@@ -104,6 +104,6 @@ public class SkinSmoothFilter extends BaseFilter {
 
     public SkinSmoothFilter copyFilter() {
         // skinFlag only holds 0.0 or 1.0, so an exact comparison restores the boolean.
-        return new SkinSmoothFilter(skinEnabledFlag, skinFlag == 1.0 ? true : false, skinPower, intensity);
+        return new SkinSmoothFilter(skinEnabledFlag, skinFlag == 1.0, skinPower, intensity);
     }
 }

@@ -2417,7 +2417,7 @@ public class ActivityCameraInternal extends BaseCameraActivity implements ImageS
     @Override
     protected void checkFirstAlert() {
         super.checkFirstAlert();
-        if (prefs.getBoolean("isFristAlertSetting3", false) == false) {
+        if (!prefs.getBoolean("isFristAlertSetting3", false)) {
             prefEditor.putBoolean("isFristAlertSetting3", true).apply();
             showFirstRunAlert();
         }
